@@ -3,6 +3,8 @@ package lanvilia;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evrivel.obtelin.UnrealEngine3.components.PlatformInterfaceDelegateResult;
+
 public interface IMicroTransaction
 {
 	public void Init(Activity activity);
@@ -26,8 +28,28 @@ public interface IMicroTransaction
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data);
 	
 	/**
+	 * Verifies again the oldest purchase whose receipt could not be verified yet.
+	 */
+	public void resolvePendingTransaction();
+	
+	/**
 	 * Stores a purchase outcome. The Amazon backend passes it to native code on the next update()
 	 * call, not here.
 	 */
-	public void firePurchaseDone(Boolean isSuccess, String[] purchaseResult);
+	public void firePurchaseDone(PlatformInterfaceDelegateResult result);
+	
+	public enum ETransactionCommandType
+	{
+		Trans_CMD_Purchase
+	}
+	
+	/**
+	 * Work queued for update() to run.
+	 */
+	public interface TransactionCommand
+	{
+		public void execute();
+		
+		public ETransactionCommandType getCommand();
+	}
 }
