@@ -1,0 +1,50 @@
+// Stand-in for Amazon GameCircle's WhispersyncClient: one in-memory game data map; there is no cloud
+// here, so newCloudData stands for data arriving from it.
+package com.amazon.ags.api.whispersync;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amazon.ags.api.whispersync.model.SyncableDeveloperString;
+
+public class WhispersyncClient {
+    private final GameDataMap gameData = new GameDataMap();
+    private WhispersyncEventListener listener;
+    private int synchronizeCount;
+
+    public GameDataMap getGameData() {
+        return gameData;
+    }
+
+    public synchronized void synchronize() {
+        synchronizeCount++;
+    }
+
+    public synchronized void setWhispersyncEventListener(WhispersyncEventListener listener) {
+        this.listener = listener;
+    }
+
+    public synchronized int getSynchronizeCount() {
+        return synchronizeCount;
+    }
+
+    /**
+     * Cloud data for the key arrives: it becomes the string's cloud value, the string is in conflict
+     * when its local value differs, and the listener's onNewCloudData is posted to the main looper.
+     */
+    public void newCloudData(String key, String cloudValue) {
+        gameData.getDeveloperString(key).receiveCloudValue(cloudValue);
+        final WhispersyncEventListener l;
+        synchronized (this) {
+            l = listener;
+        }
+        if (l != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onNewCloudData();
+                }
+            });
+        }
+    }
+}
