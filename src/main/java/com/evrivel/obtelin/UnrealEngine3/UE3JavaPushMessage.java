@@ -54,6 +54,7 @@ public class UE3JavaPushMessage {
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Authorization", "Basic " + authStringBase64);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			
