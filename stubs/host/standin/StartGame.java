@@ -24,25 +24,27 @@ public class StartGame
 		ShadowLog.stream = System.out;
 		GameServers.start();
 		ActivityController<UE3JavaApp> app = Robolectric.buildActivity(UE3JavaApp.class);
-		step("create", app);
-		step("start", app);
-		step("resume", app);
-		step("pause", app);
-		step("destroy", app);
+		System.out.println("host -> create");
+		app.create();
+		settle();
+		System.out.println("host -> start");
+		app.start();
+		settle();
+		System.out.println("host -> resume");
+		app.resume();
+		settle();
+		System.out.println("host -> pause");
+		app.pause();
+		settle();
+		System.out.println("host -> destroy");
+		app.destroy();
+		settle();
 		System.out.println("host: the engine received " + Engine.calls().size() + " native calls");
 	}
 
-	private static void step(String name, ActivityController<UE3JavaApp> app) throws InterruptedException
+	/** Lets the app's background work and posted callbacks run. */
+	private static void settle() throws InterruptedException
 	{
-		System.out.println("host -> " + name);
-		switch (name) {
-			case "create": app.create(); break;
-			case "start": app.start(); break;
-			case "resume": app.resume(); break;
-			case "pause": app.pause(); break;
-			default: app.destroy(); break;
-		}
-		// let the app's background work and posted callbacks run
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
