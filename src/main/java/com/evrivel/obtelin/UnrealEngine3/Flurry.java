@@ -385,9 +385,10 @@ class Flurry
 	{
 		try
 		{	
-			// The three setters run in order, and the first one that throws skips the rest.
+			// The three setters run in order, and the first one that throws skips the rest. The
+			// agent takes the gender as a byte: 1 (male) for "m", else 0 (female).
 			Flurry.Method_SetUserID.invoke(null, userID);
-			Flurry.Method_SetGender.invoke(null, gender);
+			Flurry.Method_SetGender.invoke(null, (byte) ("m".equals(gender) ? 1 : 0));
 			Flurry.Method_SetAge.invoke(null, age);
 		}
 		catch (Exception e)
