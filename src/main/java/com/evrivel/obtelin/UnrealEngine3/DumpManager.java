@@ -364,12 +364,12 @@ public class DumpManager {
 			boolean result = false;
 
 			boolean walker_exists = new File(EXEC_PATH).exists();
-			boolean symbol_exists = symbolFileExists(new File(SYMBOL_ASSET_DIR + "/libInjusticeGAU.so"));
+			boolean symbol_exists = symbolFileExists(new File(SYMBOL_DIR + "/libInjusticeGAU.so"));
 
 			Log.d(TAG, "check if something is missing " + (walker_exists ? "walker exist " : "walker missing ") + (symbol_exists ?  "symbol exist" : "symbol missing"));
 
-			// Returns true only when both the walker and the symbol file are found.
-			if (walker_exists && symbol_exists) {
+			// Returns true when the walker or the symbol file is missing.
+			if (!walker_exists || !symbol_exists) {
 				result = true;
 			}
 			return result;
