@@ -96,4 +96,28 @@ public class EngineApp extends ShadowActivity
 		Engine.receive("NativeCallback_CallDelegates", interfaceType, delegateType, result.Successful, result.Data.IntValue,
 				result.Data.IntValue2, result.Data.IntValue3, result.Data.StringValue, result.Data.StringValue2);
 	}
+
+	@Implementation
+	protected static void NativeCallback_OnNativeDialogClosed()
+	{
+		Engine.receive("NativeCallback_OnNativeDialogClosed");
+	}
+
+	@Implementation
+	protected static void NativeCallback_WbhydraGetMembersComplete(boolean success, String members)
+	{
+		Engine.receive("NativeCallback_WbhydraGetMembersComplete", success, members);
+	}
+
+	@Implementation
+	protected static void NativeCallback_WbhydraUpdateMembersComplete(boolean success)
+	{
+		Engine.receive("NativeCallback_WbhydraUpdateMembersComplete", success);
+	}
+
+	@Implementation
+	protected static void NativeCallback_WbLoginCompelete()
+	{
+		Engine.receive("NativeCallback_WbLoginCompelete");
+	}
 }

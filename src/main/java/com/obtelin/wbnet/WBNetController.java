@@ -654,7 +654,7 @@ public class WBNetController {
         mainActivity.runOnUiThread (new Runnable() {
 			@Override
 			public void run() {
-                currentDialog = WBNetViewController_CreateAccountEmailAndPassword.GetDialogObject();
+                currentDialog = WBNetViewController_CreateAccountEmail.GetDialogObject();
                 currentDialog.init(Me, mainContext);
             }
         });
@@ -840,14 +840,18 @@ public class WBNetController {
 	
 	public void setWBTitle(String title)
 	{
+		this.title = title;
 	}
 	public void setWBRealm(String realm)
 	{
+		this.realm = realm;
 	}
 	public void setWBPlatformId(String Id)
 	{
+		this.platformId = Id;
 	}
 	public void setWBBlowfishKey(String key)
 	{
+		this.blowfishKey = key;
 	}
 }

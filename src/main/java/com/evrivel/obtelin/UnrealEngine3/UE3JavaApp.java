@@ -3,6 +3,8 @@ package com.evrivel.obtelin.UnrealEngine3;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +13,8 @@ import com.evrivel.obtelin.UnrealEngine3.components.PlatformInterfaceDelegateRes
 import com.obtelin.InjusticeAndroid.UE3JavaBuildSettings;
 import com.obtelin.service.amazon.HomeWidgetService;
 import com.obtelin.service.amazon.ServiceAmazon;
+import com.obtelin.wbnet.WBNetController;
+import com.obtelin.wbnet.WBNetlistener;
 
 import java.lang.ref.WeakReference;
 
@@ -19,9 +23,10 @@ import lanvilia.amazon.MicroTransactionAmazon;
 
 /**
  * The game's activity. It owns the Java services that the engine's native code calls, and passes
- * their results back to the engine through the native callbacks below.
+ * their results back to the engine through the native callbacks below. As the WB ID controller's
+ * listener it passes the controller's results on the same way.
  */
-public class UE3JavaApp extends Activity
+public class UE3JavaApp extends Activity implements WBNetlistener
 {
 	/** The running activity, for code that has no context of its own. */
 	public static WeakReference<Context> AppContext = new WeakReference<Context>(null);
@@ -39,6 +44,13 @@ public class UE3JavaApp extends Activity
 	public HomeWidgetService mHomeWidget;
 	public MicroTransactionAmazon mMicroTransaction;
 	public DumpManager mDumpManager;
+	public WBNetController mWBNetController;
+
+	/** Whether WB ID account creation asks for the GDPR consents; the engine sets it. */
+	private boolean mGDPREnabled = false;
+	/** The GDPR consents given at account creation (JavaCallback_SetGDPRParametrs). */
+	public boolean mGDPRShareEmail = false;
+	public boolean mGDPRReceiveEmail = false;
 
 	public static Handler GetHandler()
 	{
@@ -88,6 +100,8 @@ public class UE3JavaApp extends Activity
 
 		mDumpManager = DumpManager.instance();
 		mDumpManager.Init(this, this);
+
+		mWBNetController = new WBNetController(this);
 
 		if (UE3JavaBuildSettings.ENABLE_EXPANSION_DOWNLOAD) {
 			startService(new Intent(this, UE3JavaFileDownloader.class));
@@ -140,6 +154,57 @@ public class UE3JavaApp extends Activity
 		}
 	}
 
+	/** Whether the device has a connected network. */
+	public boolean JavaCallback_IsNetConnected()
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	public void JavaCallback_SetGDPREnabled(boolean enabled)
+	{
+		mGDPREnabled = enabled;
+	}
+
+	public boolean JavaCallback_IsGDPREnabled()
+	{
+		return mGDPREnabled;
+	}
+
+	/** Keeps the GDPR consents that the WB ID controller holds. */
+	public void JavaCallback_SetGDPRParametrs()
+	{
+		mGDPRShareEmail = mWBNetController.getAgreeToShareEmailCheckBox();
+		mGDPRReceiveEmail = mWBNetController.getAgreeToRecieveEmailCheckBox();
+		Logger.LogOut("GDPR share email " + mGDPRShareEmail + ", receive email " + mGDPRReceiveEmail);
+	}
+
+	// WBNetlistener
+	@Override
+	public void OnNativeDialogClosed()
+	{
+		NativeCallback_OnNativeDialogClosed();
+	}
+
+	@Override
+	public void WbhydraGetMembersComplete(boolean Success, String Permission)
+	{
+		NativeCallback_WbhydraGetMembersComplete(Success, Permission);
+	}
+
+	@Override
+	public void WbhydraUpdateMembersComplete(boolean Success)
+	{
+		NativeCallback_WbhydraUpdateMembersComplete(Success);
+	}
+
+	@Override
+	public void WbLoginCompelete()
+	{
+		NativeCallback_WbLoginCompelete();
+	}
+
 	// Implemented by the engine's native library.
 	public static native void NativeCallback_FHttpResponseInit(int responseAddress, boolean hadError, int responseCode, String content);
 	public static native void NativeCallback_DefeGEngineCmd(String command);
@@ -155,4 +220,8 @@ public class UE3JavaApp extends Activity
 	public static native void NativeCallback_MicroTransactionOnGetAvailableProductsFailed();
 	public static native boolean NativeCallback_HasDelegate(int interfaceType, int delegateType);
 	public static native void NativeCallback_CallDelegates(int interfaceType, int delegateType, PlatformInterfaceDelegateResult result);
+	public static native void NativeCallback_OnNativeDialogClosed();
+	public static native void NativeCallback_WbhydraGetMembersComplete(boolean success, String members);
+	public static native void NativeCallback_WbhydraUpdateMembersComplete(boolean success);
+	public static native void NativeCallback_WbLoginCompelete();
 }

@@ -1,0 +1,103 @@
+package com.obtelin.wbnet;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * First step of account creation when the login already had an email: it warns that a new WB ID
+ * is about to be made instead of signing in with that email. Next goes on to the email step,
+ * cancel back to login.
+ */
+public class WBNetViewController_CreateAccountWorning extends WBNetViewController_DialogBase{
+
+    private TextView WarningText;
+    private TextView CancelButton;
+    private TextView NextButton;
+
+    private WBNetController netController;
+
+    static private WBNetViewController_CreateAccountWorning instance = null;
+
+    private WBNetViewController_CreateAccountWorning(){
+
+    }
+
+    static public  WBNetViewController_CreateAccountWorning GetDialogObject(){
+        if(instance==null){
+           instance = new WBNetViewController_CreateAccountWorning();
+        }
+        return instance;
+    }
+
+    public void CloseDialog(){
+        if(mDialog!=null){
+            mDialog.dismiss();
+            mDialog=null;
+            instance=null;
+        }
+    }
+
+    public void NextButtonPressed() {
+        CloseDialog();
+        if (netController!=null) {
+            netController.CreateAccountEmail();
+        }
+        WBNetUtils.log("WBNetViewController_CreateAccountWorning.NextButtonPressed");
+    }
+
+    public void closeButtonPressed(){
+        CloseDialog();
+        if(netController!=null){
+            netController.onCancelClickedReturnLogin();
+        }
+        WBNetUtils.log("WBNetViewController_CreateAccountWorning.closeButtonPressed");
+    }
+
+    @Override
+    public void init(WBNetController pcontroller,Context context, String account){
+        netController=pcontroller;
+        // A dialog belongs to the context it was made for.
+        if(mDialog == null || mainContext != context){
+            mDialog = new Dialog(context, R.style.dialog_enterenail);
+        }
+        mainContext=context;
+        // Back goes through closeButtonPressed, so the controller hears of the cancel.
+        mDialog.setCancelable(false);
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    closeButtonPressed();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        View layout = LayoutInflater.from(context).inflate(R.layout.createnewaccountwarning, null);
+
+        WarningText = (TextView)layout.findViewById(R.id.CreateAccountWarningText);
+        WarningText.setText(context.getString(R.string.newAccountWarning_messageLabel, account));
+
+        CancelButton = (TextView)layout.findViewById(R.id.CreateAccountWarningCancel);
+        CancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                closeButtonPressed();
+            }
+        });
+
+        NextButton = (TextView)layout.findViewById(R.id.CreateAccountWarningNextButton);
+        NextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                NextButtonPressed();
+            }
+        });
+
+        mDialog.setContentView(layout);
+        mDialog.show();
+    }
+}
