@@ -29,8 +29,8 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 /**
- * Background task that posts a LookupWbid SOAP request built from parm. doInBackground always
- * returns null.
+ * Background task that posts a LookupWbid SOAP request built from parm and hands the answer (the
+ * WBID) to listener.handleResponse on the background thread. doInBackground always returns null.
  */
 public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 
@@ -181,6 +181,8 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 			urlc.setRequestProperty("Content-Length", String.valueOf(params.length()));
 			urlc.setRequestProperty("Host", url2.getHost());
 			urlc.setRequestMethod("POST");
+			// Output must be enabled before getOutputStream can be used to send the POST body.
+			urlc.setDoOutput(true);
 
 			// The body is encoded as UTF-8 to match the charset declared in Content-Type.
 			baos.write(params.getBytes("UTF-8"));
@@ -193,18 +195,22 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 				out.close();
 			}
 
+			// The WBID (the result's text) goes on to the listener; any other status passes the
+			// error body on as failed.
 			if (urlc.getResponseCode() == 200) {
 				Log.i("Wbnet", "Downloader success");
 
-				byte[] resp = this.convertInputStreamToByteArray(urlc.getInputStream());
+				listener.handleResponse(this.unenvelope11(urlc.getInputStream()), true);
 			} else {
 				Log.i("Wbnet", "Downloader fail");
-
+				listener.handleResponse(new String(this.convertInputStreamToByteArray(urlc.getErrorStream())), false);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			listener.handleResponse("", false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse("", false);
 		}
 	}
 
