@@ -85,6 +85,8 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String>
 			con.setRequestProperty("Accept", "application/json");
 			con.setRequestProperty("Content-Type", "application/json");
 			con.setRequestMethod("POST");
+			// Output must be enabled before getOutputStream can be used to send the POST body.
+			con.setDoOutput(true);
 			
 
 			if (data.length() > 0)

@@ -220,6 +220,8 @@ public class AmsCreateAccount extends AsyncTask<String, Void, String> {
 					String.valueOf(params.getBytes().length));
 			urlc.setRequestProperty("Host", url2.getHost());
 			urlc.setRequestMethod("POST");
+			// Output must be enabled before getOutputStream can be used to send the POST body.
+			urlc.setDoOutput(true);
 
 			// An empty body skips opening the output stream.
 			if (params.length() > 0) {
