@@ -114,7 +114,7 @@ public class WBNetViewController_CreateAccountDate extends WBNetViewController_D
         });
 
         BirthDatePicker = (DatePicker)layout.findViewById(R.id.datePicker1);
-        BirthDatePicker.setMaxDate(System.currentTimeMillis());
+        BirthDatePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
         mDialog.setContentView(layout);
         mDialog.show();
