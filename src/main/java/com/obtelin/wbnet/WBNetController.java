@@ -567,10 +567,11 @@ public class WBNetController {
 		Log.d("devagora", "DisplayName: " + displayName);
 		StatusDialog.showStatusMessage(mainContext, R.string.popupTitle_checkingDisplayName);
 		hashTable.put("name", displayName);
-		mAgoraHydraManager.hydraUpdateMember(wbId, agoraGUID, platformId,	blowfishKey, hashTable);
-		// Set before the server confirms the update; updateNameComplete clears it again on
+		// Set before the server confirms the update, and before the request goes out: the answer
+		// comes on another thread and may come at once. updateNameComplete clears it again on
 		// failure.
 		this.profileName = displayName;
+		mAgoraHydraManager.hydraUpdateMember(wbId, agoraGUID, platformId,	blowfishKey, hashTable);
 	}
 
 	public boolean resetPassword(String email) {
