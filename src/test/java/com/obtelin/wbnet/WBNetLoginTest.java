@@ -1,0 +1,116 @@
+package com.obtelin.wbnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Engine;
+import standin.GameServers;
+import standin.Until;
+
+@RunWith(RobolectricTestRunner.class)
+public class WBNetLoginTest
+{
+	private Session session;
+	private String wbid;
+
+	@Before
+	public void launch()
+	{
+		session = new Session();
+		wbid = GameServers.registerAccount("a@b.com", "secret1");
+		GameServers.registerProfile(wbid, "Bob");
+	}
+
+	@Test
+	public void registeredUserLogsInThroughTheDialog() throws Exception
+	{
+		session.controller.spawnLoginDialog("a@b.com");
+		assertEquals("a@b.com", Session.text(R.id.LoginInputEmail));
+		Session.type(R.id.LoginInputPassword, "secret1");
+		Session.click(R.id.LoginNextButton);
+
+		Until.engineGets("NativeCallback_WbLoginCompelete");
+		assertTrue(session.controller.loggedIn());
+		assertEquals(wbid, session.controller.wbId);
+		assertEquals("Bob", session.controller.profileName);
+		// a known account sends no opt-in: it goes from the WBID lookup straight to the profile
+		assertEquals(List.of("AuthenticateWbid", "LookupWbid", "profile/get"), Session.services());
+	}
+
+	@Test
+	public void wrongPasswordShowsLogInFailed() throws Exception
+	{
+		session.controller.spawnLoginDialog("a@b.com");
+		Session.type(R.id.LoginInputPassword, "wrong1");
+		Session.click(R.id.LoginNextButton);
+
+		assertEquals(session.app.getString(R.string.logInFailed), Session.text(R.id.actionLabel));
+		assertFalse(session.controller.loggedIn());
+		assertEquals(List.of("AuthenticateWbid"), Session.services());
+	}
+
+	@Test
+	public void withoutNetworkTheMessageShowsInPlaceOfTheDialog() throws Exception
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) session.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		session.controller.spawnLoginDialog("a@b.com");
+
+		assertEquals(session.app.getString(R.string.logInFailed), Session.text(R.id.actionLabel));
+		assertNull(Session.showing(R.id.LoginInputEmail));
+		Session.click(R.id.dlgok);
+		Until.engineGets("NativeCallback_OnNativeDialogClosed");
+	}
+
+	@Test
+	public void autoLoginsSignInWithoutDialogsAndLogoutClearsTheIdentity() throws Exception
+	{
+		session.controller.autoLogin("a@b.com", "secret1");
+		Until.engineGets("NativeCallback_WbLoginCompelete");
+		assertTrue(session.controller.loggedIn());
+
+		session.controller.logout();
+		assertFalse(session.controller.loggedIn());
+		assertEquals("", session.controller.wbId);
+		assertNull(session.controller.agoraGUID);
+		assertEquals("", session.controller.profileName);
+
+		Engine.clear();
+		assertTrue(session.controller.autoLoginWithWBID(wbid));
+		Until.engineGets("NativeCallback_WbLoginCompelete");
+		assertTrue(session.controller.loggedIn());
+		assertEquals("Bob", session.controller.profileName);
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void forgotPasswordSendsTheResetForThatEmail() throws Exception
+	{
+		session.controller.spawnLoginDialog("a@b.com");
+		Session.click(R.id.LoginForgotPasswordLink);
+		assertNull(Session.showing(R.id.LoginInputEmail));
+		assertEquals("a@b.com", Session.text(R.id.ResetPasswordEmail));
+		Session.click(R.id.ResetPasswordNextButton);
+
+		assertEquals(session.app.getString(R.string.popupTitle_sendingPasswordRequestEmail), Session.text(R.id.loadingProgressLabel));
+		Until.holds(() -> Session.showing(R.id.loadingProgressLabel) == null);
+		GameServers.Request reset = GameServers.requests().get(0);
+		assertEquals("ResetPassword", reset.service());
+		assertEquals("a@b.com", reset.fields().get("wbEmail"));
+		Session.view(R.id.LoginInputEmail);
+	}
+}
