@@ -20,17 +20,17 @@ import android.widget.TextView;
  */
 public class WBNetViewController_CreateAccountTOS extends WBNetViewController_DialogBase{
 
-    private CheckBox AgreeCheckBox;
-    private CheckBox ReceiveCheckBox;
+    protected CheckBox AgreeCheckBox;
+    protected CheckBox ReceiveCheckBox;
 
     private TextView CancelButton;
     private TextView NextButton;
 
-    private WBNetController netController;
+    protected WBNetController netController;
 
     static private WBNetViewController_CreateAccountTOS instance = null;
 
-    private WBNetViewController_CreateAccountTOS(){
+    protected WBNetViewController_CreateAccountTOS(){
 
     }
 
