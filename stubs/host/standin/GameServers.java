@@ -26,6 +26,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -78,11 +79,11 @@ public final class GameServers {
             Map.entry("/cls/wbauthentication.asmx", GameServers::ams),
             Map.entry("/cls/wbaccountmanagement.asmx", GameServers::ams),
             Map.entry("/CLS/OptIn.asmx", GameServers::ams),
-            Map.entry("/*/profile/get", GameServers::profileGet),
-            Map.entry("/*/profile/create", GameServers::profileCreate),
-            Map.entry("/*/profile/update", GameServers::profileUpdate),
-            Map.entry("/*/members/get", GameServers::membersGet),
-            Map.entry("/*/members/update", GameServers::membersUpdate));
+            Map.entry("/*/profile/get", hydra(GameServers::profileGet)),
+            Map.entry("/*/profile/create", hydra(GameServers::profileCreate)),
+            Map.entry("/*/profile/update", hydra(GameServers::profileUpdate)),
+            Map.entry("/*/members/get", hydra(GameServers::membersGet)),
+            Map.entry("/*/members/update", hydra(GameServers::membersUpdate)));
 
     private static HttpsServer server;
 
@@ -348,49 +349,42 @@ public final class GameServers {
     // ---- hydra profiles (game-android.backend.example/{platformId}/...) ----
 
     /**
-     * Keeps the request and answers its JSON; null (with the reply in reply[0]) when the x-hydra-metadata header is
-     * missing or the body is not JSON.
+     * The route of a hydra service: keeps the request and hands its JSON object (the first, in an array) to the
+     * service, unless the x-hydra-metadata header is missing or the body is not one.
      */
-    private static Object hydra(HttpExchange exchange, String body, Reply[] reply) {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        String metadata = exchange.getRequestHeaders().getFirst("x-hydra-metadata");
-        Object request = parse(body);
-        Object first = request instanceof List<?> list && !list.isEmpty() ? list.get(0) : request;
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("platform", path.substring(0, path.indexOf('/')));
-        fields.put("x-hydra-metadata", metadata);
-        if (first instanceof Map<?, ?> map) {
-            map.forEach((k, v) -> { if (v instanceof String text) fields.put((String) k, text); });
-        }
-        REQUESTS.add(new Request(path.substring(path.indexOf('/') + 1), fields));
-        if (metadata == null || metadata.isEmpty()) reply[0] = new Reply(401, "{\"error\":\"x-hydra-metadata required\"}");
-        else if (!(first instanceof Map<?, ?>)) reply[0] = new Reply(400, "{\"error\":\"JSON object expected\"}");
-        return reply[0] == null ? first : null;
+    private static BiFunction<HttpExchange, String, Reply> hydra(Function<Object, Reply> service) {
+        return (exchange, body) -> {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            String metadata = exchange.getRequestHeaders().getFirst("x-hydra-metadata");
+            Object request = parse(body);
+            Object first = request instanceof List<?> list && !list.isEmpty() ? list.get(0) : request;
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("platform", path.substring(0, path.indexOf('/')));
+            fields.put("x-hydra-metadata", metadata);
+            if (first instanceof Map<?, ?> map) {
+                map.forEach((k, v) -> { if (v instanceof String text) fields.put((String) k, text); });
+            }
+            REQUESTS.add(new Request(path.substring(path.indexOf('/') + 1), fields));
+            if (metadata == null || metadata.isEmpty()) return new Reply(401, "{\"error\":\"x-hydra-metadata required\"}");
+            if (!(first instanceof Map<?, ?>)) return new Reply(400, "{\"error\":\"JSON object expected\"}");
+            return service.apply(first);
+        };
     }
 
-    private static Reply profileGet(HttpExchange exchange, String body) {
-        Reply[] reply = {null};
-        Object request = hydra(exchange, body, reply);
-        if (request == null) return reply[0];
+    private static Reply profileGet(Object request) {
         Profile profile = PROFILES.get(String.valueOf(field(request, "wb_id")));
         return profile == null ? new Reply(404, "{\"error\":\"no profile\"}") : profileReply(profile);
     }
 
     /** Creates the WBID's profile, with no name yet; an existing profile is answered as it is. */
-    private static Reply profileCreate(HttpExchange exchange, String body) {
-        Reply[] reply = {null};
-        Object request = hydra(exchange, body, reply);
-        if (request == null) return reply[0];
+    private static Reply profileCreate(Object request) {
         if (!(field(request, "wb_id") instanceof String wbid) || wbid.isEmpty()) return new Reply(400, "{\"error\":\"wb_id required\"}");
         PROFILES.computeIfAbsent(wbid, id -> new Profile(UUID.randomUUID().toString(), id, "", Map.of()));
         return profileReply(PROFILES.get(wbid));
     }
 
     /** Sets the display name; a name another profile has is refused (409). */
-    private static Reply profileUpdate(HttpExchange exchange, String body) {
-        Reply[] reply = {null};
-        Object request = hydra(exchange, body, reply);
-        if (request == null) return reply[0];
+    private static Reply profileUpdate(Object request) {
         Profile profile = byGuid(field(request, "guid"));
         if (profile == null) return new Reply(404, "{\"error\":\"no profile\"}");
         if (!(field(request, "name") instanceof String name) || name.isEmpty()) return new Reply(400, "{\"error\":\"name required\"}");
@@ -403,10 +397,7 @@ public final class GameServers {
     }
 
     /** Answers the profile's members of the requested types that it has, as one object: type to table. */
-    private static Reply membersGet(HttpExchange exchange, String body) {
-        Reply[] reply = {null};
-        Object request = hydra(exchange, body, reply);
-        if (request == null) return reply[0];
+    private static Reply membersGet(Object request) {
         Profile profile = byGuid(field(request, "guid"));
         if (profile == null) return new Reply(404, "{\"error\":\"no profile\"}");
         if (!(field(request, "types") instanceof List<?> types)) return new Reply(400, "{\"error\":\"types required\"}");
@@ -418,10 +409,7 @@ public final class GameServers {
     }
 
     /** Stores the request's data as the named member of the profile. */
-    private static Reply membersUpdate(HttpExchange exchange, String body) {
-        Reply[] reply = {null};
-        Object request = hydra(exchange, body, reply);
-        if (request == null) return reply[0];
+    private static Reply membersUpdate(Object request) {
         Profile profile = byGuid(field(request, "guid"));
         if (profile == null) return new Reply(404, "{\"error\":\"no profile\"}");
         if (!(field(request, "member") instanceof String member) || !(field(request, "data") instanceof Map<?, ?> data)) {
