@@ -1,10 +1,6 @@
 package com.obtelin.wbnet;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -80,24 +76,8 @@ public class WBNetViewController_CreateAccountDate extends WBNetViewController_D
     @Override
     public void init(WBNetController pcontroller,Context context){
         netController=pcontroller;
-        // A dialog belongs to the context it was made for.
-        if(mDialog == null || mainContext != context){
-            mDialog = new Dialog(context, R.style.dialog_enterenail);
-        }
-        mainContext=context;
         // Back goes through closeButtonPressed, so the controller hears of the cancel.
-        mDialog.setCancelable(false);
-        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    closeButtonPressed();
-                    return true;
-                }
-                return false;
-            }
-        });
-
-        View layout = LayoutInflater.from(context).inflate(R.layout.createaccountdate, null);
+        View layout = prepareDialog(context, R.layout.createaccountdate);
 
         CancelButton = (TextView)layout.findViewById(R.id.CreateAccountDateCancel);
         CancelButton.setOnClickListener(new View.OnClickListener() {

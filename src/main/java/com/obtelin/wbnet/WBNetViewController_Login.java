@@ -1,12 +1,8 @@
 package com.obtelin.wbnet;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,24 +108,8 @@ public class WBNetViewController_Login extends WBNetViewController_DialogBase{
     @Override
     public void init(WBNetController pcontroller,Context context, String account){
         netController=pcontroller;
-        // A dialog belongs to the context it was made for.
-        if(mDialog == null || mainContext != context){
-            mDialog = new Dialog(context, R.style.dialog_enterenail);
-        }
-        mainContext=context;
         // Back goes through closeButtonPressed, so the controller hears of the cancel.
-        mDialog.setCancelable(false);
-        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    closeButtonPressed();
-                    return true;
-                }
-                return false;
-            }
-        });
-
-        View layout = LayoutInflater.from(context).inflate(R.layout.login, null);
+        View layout = prepareDialog(context, R.layout.login);
 
         CancelButton = (TextView)layout.findViewById(R.id.LoginCancel);
         CancelButton.setOnClickListener(new View.OnClickListener() {

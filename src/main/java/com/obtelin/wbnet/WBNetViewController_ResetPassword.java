@@ -1,12 +1,8 @@
 package com.obtelin.wbnet;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,24 +62,8 @@ public class WBNetViewController_ResetPassword extends WBNetViewController_Dialo
     @Override
     public void init(WBNetViewController_Login pcontroller,Context context, String accountpath){
         loginController=pcontroller;
-        // A dialog belongs to the context it was made for.
-        if(mDialog == null || mainContext != context){
-            mDialog = new Dialog(context, R.style.dialog_enterenail);
-        }
-        mainContext=context;
         // Back goes through closeButtonPressed, so the login dialog shows again.
-        mDialog.setCancelable(false);
-        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    closeButtonPressed();
-                    return true;
-                }
-                return false;
-            }
-        });
-
-        View layout = LayoutInflater.from(context).inflate(R.layout.resetpassword, null);
+        View layout = prepareDialog(context, R.layout.resetpassword);
 
         CancelButton = (TextView)layout.findViewById(R.id.ResetPasswrodCancel);
         CancelButton.setOnClickListener(new View.OnClickListener() {
