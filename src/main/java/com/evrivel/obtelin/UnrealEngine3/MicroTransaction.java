@@ -18,19 +18,14 @@ public class MicroTransaction
 	private static final String PREFS = "MicroTransaction";
 	private static final String PENDING_KEY = "pending_non_consumable";
 
-	/** Whether the last request to the receipt server got through; null while one is under way. */
-	static Boolean HeartbeatSucceeded = null;
-
 	public static void reportHeartbeatBegin()
 	{
 		Logger.LogOut("MicroTransaction heartbeat begin");
-		HeartbeatSucceeded = null;
 	}
 
 	public static void reportHeartbeatEnd(boolean succeeded)
 	{
 		Logger.LogOut("MicroTransaction heartbeat end, succeeded=" + succeeded);
-		HeartbeatSucceeded = succeeded;
 	}
 
 	/** Hands a purchase result to the engine's purchase-complete delegates. */
