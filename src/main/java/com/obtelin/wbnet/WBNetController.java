@@ -133,6 +133,8 @@ public class WBNetController {
 		mAgoraHydraManager = new AgoraHydraManager();
 		mAgoraHydraManager.initWithDelegate(this);
 		Me = this;
+		// OK on any of this controller's messages tells the engine the WB ID screens are done.
+		MessageDialog.mNetController = this;
 	}
 
 	// /////AMS////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -582,6 +584,8 @@ public class WBNetController {
 	}
 
 	public void resetPasswordComplete(boolean status) {
+		// The login dialog shows again under the status: its Next signs in.
+		this.WS_State = WS_AMS_AUTHENTICATING_ACCOUNT;
 		StatusDialog.closeDialog();
 	}
 

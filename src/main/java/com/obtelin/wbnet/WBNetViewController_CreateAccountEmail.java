@@ -77,6 +77,7 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
         CloseDialog();
         if(netController!=null){
             netController.onCancelClickedWithView();
+            netController.NativeDialogClosed();
         }
         
         WBNetUtils.log("WBNetViewController_CreateAccountEmail.cancelButtonPressed");

@@ -29,6 +29,7 @@ final class Session
 		Engine.clear();
 		GameServers.start();
 		GameServers.clear();
+		MessageDialog.mNetController = null;  // as in a new process: no earlier test's controller
 		app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
 		controller = app.mWBNetController;
 	}

@@ -2,6 +2,7 @@ package com.obtelin.wbnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.GameServers;
+import standin.Until;
 
 @RunWith(RobolectricTestRunner.class)
 public class WBNetCreateAccountTest
@@ -77,6 +79,19 @@ public class WBNetCreateAccountTest
 
 		assertEquals(session.app.getString(R.string.popupMessage_emailAlreadyInUse), Session.text(R.id.actionLabel));
 		assertEquals(List.of("AuthenticateWbid"), Session.services());
+		Session.click(R.id.dlgok);
+		Until.engineGets("NativeCallback_OnNativeDialogClosed");
+	}
+
+	@Test
+	public void cancelOnTheEmailStepEndsTheScreens() throws Exception
+	{
+		session.controller.spawnLoginDialog("");
+		Session.click(R.id.RegisterLink);
+		Session.click(R.id.CreateAccountEmailCancel);
+
+		Until.engineGets("NativeCallback_OnNativeDialogClosed");
+		assertNull(Session.showing(R.id.CreateAccountEmailInputEmail));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -61,6 +62,8 @@ public class WBNetLoginTest
 		assertEquals(session.app.getString(R.string.logInFailed), Session.text(R.id.actionLabel));
 		assertFalse(session.controller.loggedIn());
 		assertEquals(List.of("AuthenticateWbid"), Session.services());
+		Session.click(R.id.dlgok);
+		Until.engineGets("NativeCallback_OnNativeDialogClosed");
 	}
 
 	@Test
@@ -98,7 +101,7 @@ public class WBNetLoginTest
 	}
 
 	@Test
-	public void forgotPasswordSendsTheResetForThatEmail() throws Exception
+	public void forgotPasswordSendsTheResetForThatEmailThenTheLoginSignsIn() throws Exception
 	{
 		session.controller.spawnLoginDialog("a@b.com");
 		Session.click(R.id.LoginForgotPasswordLink);
@@ -106,11 +109,16 @@ public class WBNetLoginTest
 		assertEquals("a@b.com", Session.text(R.id.ResetPasswordEmail));
 		Session.click(R.id.ResetPasswordNextButton);
 
-		assertEquals(session.app.getString(R.string.popupTitle_sendingPasswordRequestEmail), Session.text(R.id.loadingProgressLabel));
+		// shown at once, before the main looper runs again and the answer may close it
+		assertEquals(session.app.getString(R.string.popupTitle_sendingPasswordRequestEmail),
+				((TextView) Session.showing(R.id.loadingProgressLabel)).getText().toString());
 		Until.holds(() -> Session.showing(R.id.loadingProgressLabel) == null);
 		GameServers.Request reset = GameServers.requests().get(0);
 		assertEquals("ResetPassword", reset.service());
 		assertEquals("a@b.com", reset.fields().get("wbEmail"));
-		Session.view(R.id.LoginInputEmail);
+		// the login dialog that shows again signs in
+		Session.type(R.id.LoginInputPassword, "secret1");
+		Session.click(R.id.LoginNextButton);
+		Until.engineGets("NativeCallback_WbLoginCompelete");
 	}
 }
