@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
-import com.swrve.sdk.gcm.SwrveGcmIntentService;
-
-import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -28,10 +26,13 @@ public class PushReceiptTest
 	public void pushShowsItsTextAsANotification() throws Exception
 	{
 		UE3JavaApp app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
-		for (Class<? extends SwrveGcmIntentService> receipt : Arrays.asList(GcmIntentService.class, GcmBroadcastReceiver.class)) {
-			Intent push = new Intent(app, receipt).putExtra("text", "Rematch? " + receipt.getSimpleName());
-			Robolectric.buildService(receipt, push).create().startCommand(0, 1);
-		}
+		// a push comes by its action: the app's manifest names the service that takes it
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+		ResolveInfo resolved = app.getPackageManager().resolveService(push, 0);
+		assertEquals(GcmIntentService.class.getName(), resolved.serviceInfo.name);
+		Robolectric.buildService(GcmIntentService.class, push.putExtra("text", "Rematch? GcmIntentService")).create().startCommand(0, 1);
+		Intent direct = new Intent(app, GcmBroadcastReceiver.class).putExtra("text", "Rematch? GcmBroadcastReceiver");
+		Robolectric.buildService(GcmBroadcastReceiver.class, direct).create().startCommand(0, 1);
 		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 		Until.holds(() -> notifications.size() == 2);
 		Set<String> texts = new TreeSet<String>();

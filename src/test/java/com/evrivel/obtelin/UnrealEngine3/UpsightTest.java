@@ -40,6 +40,8 @@ public class UpsightTest
 	public void placementsRewardsPurchasesAndIdReachUpsight() throws Exception
 	{
 		UE3JavaApp app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
+		// the placements start only activities that the manifest declares
+		shadowOf(app.getApplication()).checkActivities(true);
 		int opens = OpenRequest.getOpenCount();
 		new UE3JavaUpsight().OpenCall();
 		UE3JavaUpsight upsight = app.mUpsight;
