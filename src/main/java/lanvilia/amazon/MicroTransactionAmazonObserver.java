@@ -122,7 +122,7 @@ public class MicroTransactionAmazonObserver implements PurchasingListener {
             ProductDataResponse.RequestStatus status = itemDataResponse.getRequestStatus();
             switch (status) {
             case NOT_SUPPORTED:
-                unavailableSkus = new String[itemDataResponse.getUnavailableSkus().size()];
+                unavailableSkus = itemDataResponse.getUnavailableSkus().toArray(new String[0]);
 
                 for (String s : itemDataResponse.getUnavailableSkus()) {
                     Log.v(TAG, "Unavailable SKU:" + s);

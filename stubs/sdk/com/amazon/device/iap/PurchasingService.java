@@ -1,7 +1,7 @@
 // Stand-in for Amazon In-App Purchasing's PurchasingService: answers requests through the registered
 // listener, posted to the main looper. User data names a fixed local user; product data comes from the
-// catalogue file assets/amazon.sdktester.json; nobody charges the user here, so every purchase FAILS
-// unless a test sets the checkout hook.
+// catalogue file assets/amazon.sdktester.json; a SKU outside it is INVALID_SKU; nobody charges the
+// user here, so every other purchase FAILS unless a test sets the checkout hook.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -81,14 +81,23 @@ public final class PurchasingService {
         return id;
     }
 
-    /** With reset, all purchases made so far; otherwise those made since the last request. */
+    /**
+     * With reset, all purchases made so far; otherwise those made since the last request. A consumable
+     * reported FULFILLED is used up and not handed back.
+     */
     public static RequestId getPurchaseUpdates(boolean reset) {
         final RequestId id = new RequestId();
         final PurchasingListener l = currentListener();
         List<Receipt> receipts;
         synchronized (PurchasingService.class) {
             int from = reset ? 0 : updatesSent;
-            receipts = new ArrayList<Receipt>(purchases.subList(from, purchases.size()));
+            receipts = new ArrayList<Receipt>();
+            for (Receipt receipt : purchases.subList(from, purchases.size())) {
+                if (receipt.getProductType() != ProductType.CONSUMABLE
+                        || fulfillments.get(receipt.getReceiptId()) != FulfillmentResult.FULFILLED) {
+                    receipts.add(receipt);
+                }
+            }
             updatesSent = purchases.size();
         }
         final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(id,
@@ -138,10 +147,18 @@ public final class PurchasingService {
     public static RequestId purchase(String sku) {
         final RequestId id = new RequestId();
         final PurchasingListener l = currentListener();
+        boolean inCatalogue;
+        try {
+            inCatalogue = readCatalogue().has(sku);
+        } catch (Exception e) {
+            inCatalogue = false;
+        }
         Function<String, Receipt> payer = checkout;
-        Receipt receipt = payer == null ? null : payer.apply(sku);
+        Receipt receipt = !inCatalogue || payer == null ? null : payer.apply(sku);
         PurchaseResponse.RequestStatus status;
-        if (receipt == null) {
+        if (!inCatalogue) {
+            status = PurchaseResponse.RequestStatus.INVALID_SKU;
+        } else if (receipt == null) {
             status = PurchaseResponse.RequestStatus.FAILED;
         } else {
             status = PurchaseResponse.RequestStatus.SUCCESSFUL;

@@ -15,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import lanvilia.amazon.MicroTransactionAmazon;
 import lanvilia.amazon.MicroTransactionAmazonObserver;
@@ -75,11 +77,16 @@ public class MicroTransactionAmazonTest
 	}
 
 	@Test
-	public void failedProductRequestIsReported() throws Exception
+	public void failedAndUnsupportedProductRequestsAreReported() throws Exception
 	{
-		new MicroTransactionAmazonObserver(app, app.mMicroTransaction).onProductDataResponse(new ProductDataResponse(new RequestId(),
+		MicroTransactionAmazonObserver observer = new MicroTransactionAmazonObserver(app, app.mMicroTransaction);
+		observer.onProductDataResponse(new ProductDataResponse(new RequestId(),
 				ProductDataResponse.RequestStatus.FAILED, Collections.emptyMap(), Collections.emptySet()));
 		Until.engineGets("NativeCallback_MicroTransactionOnGetAvailableProductsFailed");
+		observer.onProductDataResponse(new ProductDataResponse(new RequestId(),
+				ProductDataResponse.RequestStatus.NOT_SUPPORTED, Collections.emptyMap(), new TreeSet<String>(List.of("mystery_box", "old_pack"))));
+		assertEquals("NativeCallback_MicroTransactionOnGetUnavailableProducts([mystery_box, old_pack])",
+				Until.engineGets("NativeCallback_MicroTransactionOnGetUnavailableProducts").toString());
 	}
 
 	@Test
@@ -89,6 +96,13 @@ public class MicroTransactionAmazonTest
 		GameServers.Payload payload = GameServers.payloads().get(0);
 		assertEquals("iap.example amzn local-test-user powercredits_small",
 				payload.host() + " " + payload.platformId() + " " + payload.userId() + " " + payload.productId());
+	}
+
+	@Test
+	public void skuOutsideTheCatalogueIsInvalidEvenWhenPaid() throws Exception
+	{
+		pay(ProductType.CONSUMABLE);
+		assertEquals("(0, 1, false, 1, 4, 1009, no_such_pack, null)", purchase(app, "no_such_pack"));
 	}
 
 	@Test
@@ -106,9 +120,13 @@ public class MicroTransactionAmazonTest
 	}
 
 	@Test
-	public void unknownReceiptWithWaitStaysPendingAndIsVerifiedAgainAfterRestart() throws Exception
+	public void unknownReceiptWithWaitStaysPendingAndIsVerifiedAgainAfterRestartUnlikeAFulfilledOne() throws Exception
 	{
 		policy(1);
+		PurchasingService.checkout = sku -> new Receipt("c-1", sku, ProductType.CONSUMABLE, new Date());
+		GameServers.registerReceipt("c-1", "powercredits_small");
+		assertEquals("(0, 1, true, 0, 0, 0, powercredits_small, c-1)", purchase(app, "powercredits_small"));
+		Engine.clear();
 		pay(ProductType.ENTITLED);
 		assertEquals("(0, 1, false, 1, 1, 1009, unlock_character, r-1)", purchase(app, "unlock_character"));
 		assertNull(PurchasingService.getFulfillment("r-1"));
@@ -121,7 +139,7 @@ public class MicroTransactionAmazonTest
 		assertEquals("(0, 1, true, 0, 0, 0, unlock_character, r-1)", purchaseResult(restarted));
 		assertEquals(FulfillmentResult.FULFILLED, PurchasingService.getFulfillment("r-1"));
 		assertEquals(Set.of(), MicroTransaction.getPendingNonConsumableTransaction());
-		assertEquals(2, GameServers.verifications().size());
+		assertEquals(3, GameServers.verifications().size());
 	}
 
 	@Test
