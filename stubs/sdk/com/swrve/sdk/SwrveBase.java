@@ -1,7 +1,8 @@
 // Stand-in for the Swrve SDK's SwrveBase: a Swrve instance that queues analytics events in memory,
 // saves the queue to a file in the app's files dir on flushToDisk, sends queued and saved events on
 // sendQueuedEvents (kept in memory as sent), reads the user resources (A/B test values) from a JSON
-// file in the app's files dir, and keeps the in-app message button listeners so they can be pressed.
+// file in the app's files dir, diffs them against the resources' default values from another file
+// there, and keeps the in-app message button listeners so they can be pressed.
 package com.swrve.sdk;
 
 import android.app.Activity;
@@ -39,6 +40,8 @@ public class SwrveBase<T, C extends SwrveConfig> implements ISwrve
 	/** Stands for the A/B server's answer: a JSON array of objects, each with "uid" and that
 	 *  resource's attributes. */
 	private static final String USER_RESOURCES_FILE = "swrve_user_resources.json";
+	/** The resources' default values, in the same form; without it every user value is new. */
+	private static final String DEFAULT_RESOURCES_FILE = "swrve_default_resources.json";
 	/** Where flushToDisk saves queued events, one JSON object a line. */
 	private static final String EVENTS_FILE = "swrve_events.json";
 
@@ -48,7 +51,6 @@ public class SwrveBase<T, C extends SwrveConfig> implements ISwrve
 	private final List<String> queuedEvents = new ArrayList<String>();
 	private final List<String> sentEvents = new ArrayList<String>();
 	private final List<String> lifecycle = new ArrayList<String>();
-	private Map<String, Map<String, String>> lastResources = new HashMap<String, Map<String, String>>();
 	private ISwrveCustomButtonListener customButtonListener = null;
 	private ISwrveInstallButtonListener installButtonListener = null;
 
@@ -252,7 +254,7 @@ public class SwrveBase<T, C extends SwrveConfig> implements ISwrve
 		Map<String, Map<String, String>> resources;
 		try
 		{
-			json = readUserResources();
+			json = readResources(USER_RESOURCES_FILE);
 			resources = parseUserResources(json);
 		}
 		catch (Exception e)
@@ -272,55 +274,54 @@ public class SwrveBase<T, C extends SwrveConfig> implements ISwrve
 		JSONArray diffs = new JSONArray();
 		try
 		{
-			Map<String, Map<String, String>> current = parseUserResources(readUserResources());
-			synchronized (this)
+			Map<String, Map<String, String>> current = parseUserResources(readResources(USER_RESOURCES_FILE));
+			File defaultsFile = new File(context.getFilesDir(), DEFAULT_RESOURCES_FILE);
+			Map<String, Map<String, String>> defaults = defaultsFile.exists()
+					? parseUserResources(readResources(DEFAULT_RESOURCES_FILE)) : new HashMap<String, Map<String, String>>();
+			TreeSet<String> uids = new TreeSet<String>(defaults.keySet());
+			uids.addAll(current.keySet());
+			for (String uid : uids)
 			{
-				TreeSet<String> uids = new TreeSet<String>(lastResources.keySet());
-				uids.addAll(current.keySet());
-				for (String uid : uids)
+				Map<String, String> before = defaults.containsKey(uid) ? defaults.get(uid) : Collections.<String, String>emptyMap();
+				Map<String, String> after = current.containsKey(uid) ? current.get(uid) : Collections.<String, String>emptyMap();
+				Map<String, String> oldValues = new HashMap<String, String>();
+				Map<String, String> newValues = new HashMap<String, String>();
+				JSONObject diff = new JSONObject();
+				TreeSet<String> names = new TreeSet<String>(before.keySet());
+				names.addAll(after.keySet());
+				for (String name : names)
 				{
-					Map<String, String> before = lastResources.containsKey(uid) ? lastResources.get(uid) : Collections.<String, String>emptyMap();
-					Map<String, String> after = current.containsKey(uid) ? current.get(uid) : Collections.<String, String>emptyMap();
-					Map<String, String> oldValues = new HashMap<String, String>();
-					Map<String, String> newValues = new HashMap<String, String>();
-					JSONObject diff = new JSONObject();
-					TreeSet<String> names = new TreeSet<String>(before.keySet());
-					names.addAll(after.keySet());
-					for (String name : names)
+					String oldValue = before.get(name);
+					String newValue = after.get(name);
+					if (oldValue == null ? newValue == null : oldValue.equals(newValue))
 					{
-						String oldValue = before.get(name);
-						String newValue = after.get(name);
-						if (oldValue == null ? newValue == null : oldValue.equals(newValue))
-						{
-							continue;
-						}
-						JSONObject change = new JSONObject();
-						if (oldValue != null)
-						{
-							change.put("old", oldValue);
-							oldValues.put(name, oldValue);
-						}
-						if (newValue != null)
-						{
-							change.put("new", newValue);
-							newValues.put(name, newValue);
-						}
-						diff.put(name, change);
+						continue;
 					}
-					if (diff.length() > 0)
+					JSONObject change = new JSONObject();
+					if (oldValue != null)
 					{
-						diffs.put(new JSONObject().put("uid", uid).put("diff", diff));
-						if (!oldValues.isEmpty())
-						{
-							oldResources.put(uid, oldValues);
-						}
-						if (!newValues.isEmpty())
-						{
-							newResources.put(uid, newValues);
-						}
+						change.put("old", oldValue);
+						oldValues.put(name, oldValue);
+					}
+					if (newValue != null)
+					{
+						change.put("new", newValue);
+						newValues.put(name, newValue);
+					}
+					diff.put(name, change);
+				}
+				if (diff.length() > 0)
+				{
+					diffs.put(new JSONObject().put("uid", uid).put("diff", diff));
+					if (!oldValues.isEmpty())
+					{
+						oldResources.put(uid, oldValues);
+					}
+					if (!newValues.isEmpty())
+					{
+						newResources.put(uid, newValues);
 					}
 				}
-				lastResources = current;
 			}
 		}
 		catch (Exception e)
@@ -391,9 +392,9 @@ public class SwrveBase<T, C extends SwrveConfig> implements ISwrve
 		}
 	}
 
-	private String readUserResources() throws IOException
+	private String readResources(String name) throws IOException
 	{
-		File file = new File(context.getFilesDir(), USER_RESOURCES_FILE);
+		File file = new File(context.getFilesDir(), name);
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 

@@ -42,6 +42,11 @@ public class SwrveTest
 		Files.write(new File(app.getFilesDir(), "swrve_user_resources.json").toPath(), resources.getBytes());
 	}
 
+	private void defaultsAre(String resources) throws IOException
+	{
+		Files.write(new File(app.getFilesDir(), "swrve_default_resources.json").toPath(), resources.getBytes());
+	}
+
 	@Test
 	public void eventsAreQueuedSavedAndSent()
 	{
@@ -89,8 +94,9 @@ public class SwrveTest
 		String resources = "[{\"uid\":\"hero\",\"power\":\"5\"}]";
 		abServerAnswers(resources);
 		Swrve.GetUserResources();
-		Swrve.GetUserResourcesDiff();
+		Swrve.GetUserResourcesDiff();  // no defaults: every value is new
 		abServerAnswers("[{\"uid\":\"hero\",\"power\":\"7\"}]");
+		defaultsAre(resources);
 		Swrve.GetUserResourcesDiff();
 		assertEquals("[NativeCallback_OnGetUserResourcesComplete(" + resources + ")]",
 				Engine.calls("NativeCallback_OnGetUserResourcesComplete").toString());
@@ -105,6 +111,7 @@ public class SwrveTest
 	{
 		abServerAnswers("[{\"uid\":\"MicroTransactionPolicy\",\"receiptfailurepurchasepolicy\":\"1\",\"receiptofflinepurchasepolicy\":\"2\"}]");
 		Swrve.GetUserResourcesDiff();
+		Swrve.GetUserResourcesDiff();  // the same answer again keeps the policies
 		assertEquals(Policy.Wait, MicrotransactionPolicy.GetInvalidReceiptPolicy());
 		assertEquals(Policy.Reject, MicrotransactionPolicy.GetInvalidResponsePolicy());
 		assertEquals(Policy.Wait, MicrotransactionPolicy.getPolicy(new ReceiptValidateService_.VerificationException()));
