@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,11 +28,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -191,11 +195,11 @@ public final class GameServers {
         if (key == null) return new Reply(401, "{\"error\":\"Basic authorization key:secret required\"}");
         Object request = parse(body);
         Object alert = field(field(request, "android"), "alert");
-        Object apids = field(request, "apids");
-        Object schedule = field(request, "schedule_for");
-        if (!(alert instanceof String) || !(apids instanceof List<?> ids) || ids.isEmpty()
+        List<Object> ids = items(field(request, "apids"));
+        List<Object> times = items(field(request, "schedule_for"));
+        if (!(alert instanceof String) || ids == null || ids.isEmpty()
                 || !ids.stream().allMatch(String.class::isInstance)
-                || !(schedule instanceof List<?> times) || times.isEmpty()
+                || times == null || times.isEmpty()
                 || !times.stream().allMatch(t -> field(t, "scheduled_time") instanceof String)) {
             return new Reply(400, "{\"error\":\"need android.alert, apids[] and schedule_for[].scheduled_time\"}");
         }
@@ -357,16 +361,20 @@ public final class GameServers {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             String metadata = exchange.getRequestHeaders().getFirst("x-hydra-metadata");
             Object request = parse(body);
-            Object first = request instanceof List<?> list && !list.isEmpty() ? list.get(0) : request;
+            List<Object> list = items(request);
+            Object first = list != null && !list.isEmpty() ? list.get(0) : request;
             Map<String, String> fields = new LinkedHashMap<>();
             fields.put("platform", path.substring(0, path.indexOf('/')));
             fields.put("x-hydra-metadata", metadata);
-            if (first instanceof Map<?, ?> map) {
-                map.forEach((k, v) -> { if (v instanceof String text) fields.put((String) k, text); });
+            if (first instanceof JSONObject map) {
+                for (Iterator<String> names = map.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    if (map.opt(name) instanceof String text) fields.put(name, text);
+                }
             }
             REQUESTS.add(new Request(path.substring(path.indexOf('/') + 1), fields));
             if (metadata == null || metadata.isEmpty()) return new Reply(401, "{\"error\":\"x-hydra-metadata required\"}");
-            if (!(first instanceof Map<?, ?>)) return new Reply(400, "{\"error\":\"JSON object expected\"}");
+            if (!(first instanceof JSONObject)) return new Reply(400, "{\"error\":\"JSON object expected\"}");
             return service.apply(first);
         };
     }
@@ -400,19 +408,20 @@ public final class GameServers {
     private static Reply membersGet(Object request) {
         Profile profile = byGuid(field(request, "guid"));
         if (profile == null) return new Reply(404, "{\"error\":\"no profile\"}");
-        if (!(field(request, "types") instanceof List<?> types)) return new Reply(400, "{\"error\":\"types required\"}");
+        List<Object> types = items(field(request, "types"));
+        if (types == null) return new Reply(400, "{\"error\":\"types required\"}");
         Map<String, Object> members = new LinkedHashMap<>();
         for (Object type : types) {
             if (profile.members().containsKey(type)) members.put((String) type, profile.members().get(type));
         }
-        return new Reply(200, json(members));
+        return new Reply(200, new JSONObject(members).toString());
     }
 
     /** Stores the request's data as the named member of the profile. */
     private static Reply membersUpdate(Object request) {
         Profile profile = byGuid(field(request, "guid"));
         if (profile == null) return new Reply(404, "{\"error\":\"no profile\"}");
-        if (!(field(request, "member") instanceof String member) || !(field(request, "data") instanceof Map<?, ?> data)) {
+        if (!(field(request, "member") instanceof String member) || !(field(request, "data") instanceof JSONObject data)) {
             return new Reply(400, "{\"error\":\"member and data required\"}");
         }
         Map<String, Object> members = new LinkedHashMap<>(profile.members());
@@ -430,22 +439,18 @@ public final class GameServers {
                 + "\",\"name\":\"" + esc(profile.name()) + "\"}]");
     }
 
-    /** The parsed JSON value as text (a whole number without its ".0"). */
-    private static String json(Object value) {
-        if (value instanceof Map<?, ?> map) {
-            return map.entrySet().stream().map(e -> json(String.valueOf(e.getKey())) + ":" + json(e.getValue()))
-                    .collect(Collectors.joining(",", "{", "}"));
-        }
-        if (value instanceof List<?> list) return list.stream().map(GameServers::json).collect(Collectors.joining(",", "[", "]"));
-        if (value instanceof String text) return "\"" + esc(text) + "\"";
-        if (value instanceof Double d && d == Math.rint(d) && !d.isInfinite()) return String.valueOf(d.longValue());
-        return String.valueOf(value);
-    }
-
-    // ---- minimal JSON: objects become Map, arrays List, numbers Double; null when the text is not JSON ----
+    // ---- JSON (org.json): objects are JSONObject, arrays JSONArray; parse answers null when the text is not JSON ----
 
     private static Object field(Object object, String name) {
-        return object instanceof Map<?, ?> map ? map.get(name) : null;
+        return object instanceof JSONObject map ? map.opt(name) : null;
+    }
+
+    /** The items of a JSON array, or null when the value is no array. */
+    private static List<Object> items(Object value) {
+        if (!(value instanceof JSONArray array)) return null;
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) items.add(array.opt(i));
+        return items;
     }
 
     private static String text(Object value) {
@@ -458,67 +463,11 @@ public final class GameServers {
 
     private static Object parse(String json) {
         try {
-            int[] pos = {0};
-            Object value = value(json, pos);
-            return json.substring(pos[0]).isBlank() ? value : null;
-        } catch (RuntimeException e) {
+            JSONTokener tokener = new JSONTokener(json);
+            Object value = tokener.nextValue();
+            return tokener.nextClean() == 0 ? value : null;
+        } catch (JSONException | RuntimeException e) {
             return null;
         }
-    }
-
-    /** Skips white space; answers the character then at pos (or throws at the end of the text). */
-    private static char skip(String s, int[] pos) {
-        while (Character.isWhitespace(s.charAt(pos[0]))) pos[0]++;
-        return s.charAt(pos[0]);
-    }
-
-    private static void expect(String s, int[] pos, char c) {
-        if (skip(s, pos) != c) throw new IllegalArgumentException("'" + c + "' expected at " + pos[0]);
-        pos[0]++;
-    }
-
-    private static Object value(String s, int[] pos) {
-        char c = skip(s, pos);
-        if (c == '{' || c == '[') {
-            char close = c == '{' ? '}' : ']';
-            Map<String, Object> map = new LinkedHashMap<>();
-            List<Object> list = new ArrayList<>();
-            pos[0]++;
-            for (int n = 0; skip(s, pos) != close; n++) {
-                if (n > 0) expect(s, pos, ',');
-                if (c == '[') {
-                    list.add(value(s, pos));
-                } else {
-                    String name = string(s, pos);
-                    expect(s, pos, ':');
-                    map.put(name, value(s, pos));
-                }
-            }
-            pos[0]++;
-            return c == '{' ? map : list;
-        }
-        if (c == '"') return string(s, pos);
-        int start = pos[0];
-        while (pos[0] < s.length() && ",:]} \t\r\n".indexOf(s.charAt(pos[0])) < 0) pos[0]++;  // a number or word
-        String word = s.substring(start, pos[0]);
-        return word.equals("null") ? null : word.matches("true|false") ? Boolean.valueOf(word) : Double.valueOf(word);
-    }
-
-    private static String string(String s, int[] pos) {
-        expect(s, pos, '"');
-        StringBuilder sb = new StringBuilder();
-        for (char c = s.charAt(pos[0]++); c != '"'; c = s.charAt(pos[0]++)) {
-            if (c != '\\') {
-                sb.append(c);
-            } else if (s.charAt(pos[0]) == 'u') {
-                sb.append((char) Integer.parseInt(s.substring(pos[0] + 1, pos[0] + 5), 16));
-                pos[0] += 5;
-            } else {
-                char e = s.charAt(pos[0]++);
-                int i = "nrtbf".indexOf(e);
-                sb.append(i >= 0 ? "\n\r\t\b\f".charAt(i) : e);
-            }
-        }
-        return sb.toString();
     }
 }
