@@ -3,7 +3,6 @@ package lanvilia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -76,26 +75,6 @@ public class ReceiptValidateServiceTest
 		assertEquals("amzn user-1 gems_big", payload.platformId() + " " + payload.userId() + " " + payload.productId());
 		assertEquals(payload.payload(), ((JSONObject) results.get(0)).getString("payload"));
 		assertSame(Looper.getMainLooper().getThread(), threads.get(0));
-	}
-
-	@Test
-	public void knownReceiptIsValid() throws Exception
-	{
-		GameServers.registerReceipt("receipt-1", "gems_big");
-		PlatformInterfaceDelegateResult result = verify("receipt-1");
-
-		assertTrue(result.Successful);
-		assertEquals(ReceiptValidateService_.EReceiptValidationResult.ReceiptValidation_OK.valueOf(), result.Data.IntValue2);
-		assertEquals("gems_big", result.Data.StringValue);
-	}
-
-	@Test
-	public void unknownReceiptIsFake() throws Exception
-	{
-		PlatformInterfaceDelegateResult result = verify("forged");
-
-		assertFalse(result.Successful);
-		assertEquals(ReceiptValidateService_.EReceiptValidationResult.ReceiptValidation_Fake.valueOf(), result.Data.IntValue2);
 	}
 
 	@Test

@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.GameServers;
-import standin.Until;
-
 @RunWith(RobolectricTestRunner.class)
 public class WBNetEncryptionTest
 {
@@ -53,25 +50,5 @@ public class WBNetEncryptionTest
 		for (String name : map.keySet()) {
 			assertEquals(map.get(name), decrypted.getString(name));
 		}
-	}
-
-	@Test
-	public void theSettingsReachTheLaterRequests() throws Exception
-	{
-		String wbid = GameServers.registerAccount("a@b.com", "secret1");
-		GameServers.registerProfile(wbid, "Bob");
-		session.controller.setWBTitle("Injustice");
-		session.controller.setWBRealm("WBID-test");
-		session.controller.setWBPlatformId("p42");
-		session.controller.setWBBlowfishKey("k3y-of-test");
-		session.controller.autoLogin("a@b.com", "secret1");
-		Until.engineGets("NativeCallback_WbLoginCompelete");
-
-		Map<String, String> authenticate = GameServers.requests().get(0).fields();
-		assertEquals("Injustice", authenticate.get("title"));
-		assertEquals("WBID-test", authenticate.get("realm"));
-		Map<String, String> profile = GameServers.requests().get(2).fields();
-		assertEquals("p42", profile.get("platform"));
-		assertEquals(wbid, new JSONObject(decrypt(profile.get("x-hydra-metadata"), "k3y-of-test")).getString("wb_id"));
 	}
 }

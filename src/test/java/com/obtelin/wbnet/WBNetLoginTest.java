@@ -82,9 +82,15 @@ public class WBNetLoginTest
 	@Test
 	public void autoLoginsSignInWithoutDialogsAndLogoutClearsTheIdentity() throws Exception
 	{
+		session.controller.setWBTitle("Injustice");
+		session.controller.setWBRealm("WBID-test");
+		session.controller.setWBPlatformId("p42");
 		session.controller.autoLogin("a@b.com", "secret1");
 		Until.engineGets("NativeCallback_WbLoginCompelete");
 		assertTrue(session.controller.loggedIn());
+		// the settings reach the requests: title and realm the AMS sign-in, the platform the profile's
+		assertEquals("Injustice WBID-test p42", GameServers.requests().get(0).fields().get("title") + " "
+				+ GameServers.requests().get(0).fields().get("realm") + " " + GameServers.requests().get(2).fields().get("platform"));
 
 		session.controller.logout();
 		assertFalse(session.controller.loggedIn());

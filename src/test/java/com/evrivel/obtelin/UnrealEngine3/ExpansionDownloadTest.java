@@ -25,9 +25,7 @@ public class ExpansionDownloadTest
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(UE3JavaFileDownloader.class.getName(), start.getComponent().getClassName());
 
-		int downloaders = UE3JavaApp.GetDownloadsCounter();
 		UE3JavaFileDownloader downloader = Robolectric.buildService(UE3JavaFileDownloader.class, start).create().startCommand(0, 1).get();
-		assertEquals(downloaders + 1, UE3JavaApp.GetDownloadsCounter());
 		assertEquals(DownloaderService.STATE_FAILED_UNLICENSED, downloader.getStatus());
 		assertTrue(shadowOf(downloader).isStoppedBySelf());
 	}

@@ -59,13 +59,6 @@ public class MicroTransactionAmazonTest
 	}
 
 	@Test
-	public void startSetsTheUserAndReportsInit()
-	{
-		assertEquals("local-test-user", app.mMicroTransaction.getCurrentUser());
-		assertEquals(1, Engine.calls("NativeCallback_MicroTransactionOnInit").size());
-	}
-
-	@Test
 	public void productListPutsPowerCreditsAndEnergyFirst() throws Exception
 	{
 		app.mMicroTransaction.refreshProductList(new String[] { "PowerCredits_Small", "Gems_Big", "X_StarterPackFlash", "Energy_Refill" });

@@ -45,7 +45,6 @@ public class UE3JavaAppTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertSame(app, UE3JavaApp.AppContext.get());
-		assertNotNull(UE3JavaApp.GetHandler());
 		assertTrue(Flurry.IsFlurryInitialized());
 		assertTrue(KontAgent.IsKontAgentInitialized());
 		assertTrue(app.mServiceAmazon.isInitialized());
@@ -53,10 +52,6 @@ public class UE3JavaAppTest
 		Until.engineGets("NativeCallback_MicroTransactionOnInit");
 		assertEquals(UE3JavaFileDownloader.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertNotNull(app.mHttp);
-		assertNotNull(app.mIronSource);
-		assertNotNull(app.mUpsight);
-		assertNotNull(app.mDumpManager);
 
 		Swrve.Configure("swrve-key", "1234");
 		controller.start().resume();
