@@ -24,8 +24,6 @@ public final class FlurryAgent
 	private static boolean logEnabled = true;
 	private static int logLevel = Log.INFO;
 	private static boolean logEvents = true;
-	private static boolean reportLocation = false;
-	private static boolean useHttps = false;
 	private static boolean captureUncaughtExceptions = false;
 	private static boolean handlerInstalled = false;
 	private static long continueSessionMillis = 10000;
@@ -61,7 +59,6 @@ public final class FlurryAgent
 
 	public static synchronized void setReportLocation(boolean enable)
 	{
-		reportLocation = enable;
 		log(Log.DEBUG, "report location " + enable);
 	}
 
@@ -91,7 +88,6 @@ public final class FlurryAgent
 
 	public static synchronized void setUseHttps(boolean enable)
 	{
-		useHttps = enable;
 		log(Log.DEBUG, "use https " + enable);
 	}
 

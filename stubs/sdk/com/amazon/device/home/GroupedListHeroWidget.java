@@ -49,7 +49,6 @@ public class GroupedListHeroWidget {
         private CharSequence primaryText;
         private CharSequence secondaryText;
         private Uri primaryIcon;
-        private VisualStyle visualStyle;
         private HeroWidgetActivityStarterIntent contentIntent;
 
         public ListEntry(Context context) {
@@ -58,13 +57,13 @@ public class GroupedListHeroWidget {
         public void setPrimaryText(CharSequence primaryText) { this.primaryText = primaryText; }
         public void setSecondaryText(CharSequence secondaryText) { this.secondaryText = secondaryText; }
         public void setPrimaryIcon(Uri primaryIcon) { this.primaryIcon = primaryIcon; }
-        public void setVisualStyle(VisualStyle visualStyle) { this.visualStyle = visualStyle; }
+        /** The look of the entry; this stand-in shows nothing. */
+        public void setVisualStyle(VisualStyle visualStyle) { }
         public void setContentIntent(HeroWidgetActivityStarterIntent contentIntent) { this.contentIntent = contentIntent; }
 
         public CharSequence getPrimaryText() { return primaryText; }
         public CharSequence getSecondaryText() { return secondaryText; }
         public Uri getPrimaryIcon() { return primaryIcon; }
-        public VisualStyle getVisualStyle() { return visualStyle; }
         public HeroWidgetActivityStarterIntent getContentIntent() { return contentIntent; }
     }
 }

@@ -63,11 +63,6 @@ public class UE3JavaApp extends Activity implements WBNetlistener
 		DownloadsCounter++;
 	}
 
-	public static synchronized int GetDownloadsCounter()
-	{
-		return DownloadsCounter;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{

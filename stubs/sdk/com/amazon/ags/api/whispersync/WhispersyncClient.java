@@ -10,22 +10,17 @@ import com.amazon.ags.api.whispersync.model.SyncableDeveloperString;
 public class WhispersyncClient {
     private final GameDataMap gameData = new GameDataMap();
     private WhispersyncEventListener listener;
-    private int synchronizeCount;
 
     public GameDataMap getGameData() {
         return gameData;
     }
 
-    public synchronized void synchronize() {
-        synchronizeCount++;
+    /** There is no cloud here to send the data to. */
+    public void synchronize() {
     }
 
     public synchronized void setWhispersyncEventListener(WhispersyncEventListener listener) {
         this.listener = listener;
-    }
-
-    public synchronized int getSynchronizeCount() {
-        return synchronizeCount;
     }
 
     /**

@@ -14,10 +14,6 @@ public class UserData {
         return userId;
     }
 
-    public String getMarketplace() {
-        return marketplace;
-    }
-
     @Override
     public String toString() {
         return userId + "@" + marketplace;
