@@ -118,14 +118,15 @@ public class DumpManager {
 					className = params[0];
 					methodName = params[1];
 					fileName = params[2];
-					// A non-numeric fourth field throws NumberFormatException. This ends the
-					// reader thread without calling endProcess.
-					lineNumber = Integer.parseInt(params[3]);
+					// A line field that is not a number leaves the frame at line 0.
+					try {
+						lineNumber = Integer.parseInt(params[3]);
+					} catch (NumberFormatException e) {
+					}
+					// Lines without the prefix, or without exactly four fields, add no frame.
+					mStackTrace.add(new StackTraceElement(className, methodName, fileName, lineNumber));
 				}
 			}
-			// Lines without the prefix, or without exactly four fields, still add a frame with
-			// empty names and line 0.
-			mStackTrace.add(new StackTraceElement(className, methodName, fileName, lineNumber));
 			return true;
 		}
 
@@ -221,6 +222,8 @@ public class DumpManager {
 			dir.mkdirs();
 		
 		File[] files = dir.listFiles();
+		if (files == null)
+			files = new File[0];
 		for(int i = 0; i < files.length; i++) 
 		{
 			File f = files[i];
@@ -277,8 +280,8 @@ public class DumpManager {
 	}
 
 
-	public static int mIsUploadCrashInfo = -1;
-	private static int mInitialized = -1;
+	public static volatile int mIsUploadCrashInfo = -1;
+	private static volatile int mInitialized = -1;
 
 	private void CheckDump()
 	{
@@ -311,6 +314,7 @@ public class DumpManager {
 		private SharedPreferences sp;
 		private static final String VERSION = "version";
 		private int mVersion;
+		private boolean mClear;
 
 		public FileUtil(AssetManager asm, SharedPreferences sp, int version) {
 			this.asm = asm;
@@ -319,10 +323,10 @@ public class DumpManager {
 		}
 
 		public void run() {
-			// After needClear() is called here, the needClear() calls inside copySymbols and
-			// copyWalker return false. Those methods then copy only when their output file is
-			// missing.
-			if (needClear() || checkMissingFiles()) {
+			// needClear() answers true only once per version, so its answer is kept for
+			// copySymbols and copyWalker, which otherwise copy only a missing output file.
+			mClear = needClear();
+			if (mClear || checkMissingFiles()) {
 				// The copy methods set this to 0 on failure. If it is still -1 afterwards, every
 				// copy succeeded.
 				mInitialized = -1;
@@ -397,7 +401,7 @@ public class DumpManager {
 					// Writes to <module>/<id>/<module>.sym, the breakpad symbol-directory layout
 					// that minidump_stackwalk reads.
 					File outFile = new File(SYMBOL_DIR + "/libInjusticeGAU.so/" + symbolId + "/libInjusticeGAU.so.sym");
-					if (needClear() || !outFile.exists()) {
+					if (mClear || !outFile.exists()) {
 						// Clears the whole symbol directory first, so only one symbol id stays on
 						// disk.
 						deleteDirectory(new File(SYMBOL_DIR));
@@ -405,13 +409,14 @@ public class DumpManager {
 						outFile.getParentFile().mkdirs();
 						OutputStream out = new FileOutputStream(outFile);
 						copyFile(in, out);
-						in.close();
 						out.flush();
 						out.close();
 					}
 				} catch (IOException e) {
 					mInitialized = 0;
 					Log.e(TAG, "Failed to copy asset file: ", e);
+				} finally {
+					in.close();
 				}
 
 			} catch (IOException e) {
@@ -425,7 +430,7 @@ public class DumpManager {
 			asm = this.asm;
 			Log.d(TAG,"start dumpwalker checking.");
 			File outFile = new File(EXEC_PATH);
-			if (needClear() || !outFile.exists()) {
+			if (mClear || !outFile.exists()) {
 				// Removes any previous walker before the copy. getBacktrace sets the execute bit
 				// later.
 				outFile.delete(); // to ensure the prev exec be deleted

@@ -33,7 +33,7 @@ public class DumpManagerTest
 	{
 		dump = new File(Environment.getExternalStorageDirectory(), "InjusticeGAU/dump/x.dmp");
 		dump.getParentFile().mkdirs();
-		Files.write(dump.toPath(), "frame Fighter|punch|fighter.cpp|42\nframe Game|tick|game.cpp|7\n".getBytes());
+		Files.write(dump.toPath(), "frame Fighter|punch|fighter.cpp|42\nframe Game|tick|game.cpp|7\nframe Lib|load|lib.cpp|?\n".getBytes());
 	}
 
 	@After
@@ -64,7 +64,7 @@ public class DumpManagerTest
 		assertEquals(errors + 1, thrown.size());
 		Throwable crash = thrown.get(errors);
 		assertEquals(DumpManager.THROW_NAME, crash.getMessage());
-		assertEquals("[Fighter.punch(fighter.cpp:42), Game.tick(game.cpp:7)]", Arrays.toString(crash.getStackTrace()));
+		assertEquals("[Fighter.punch(fighter.cpp:42), Game.tick(game.cpp:7), Lib.load(lib.cpp:0)]", Arrays.toString(crash.getStackTrace()));
 		assertFalse(dump.exists());
 
 		Robolectric.buildActivity(UE3JavaApp.class).setup();
@@ -80,5 +80,21 @@ public class DumpManagerTest
 		walker.delete();
 		assertTrue(files.checkMissingFiles());
 		launch();
+
+		// a new app version replaces the walker on disk
+		Files.write(walker.toPath(), "stale".getBytes());
+		DumpManager.instance().new FileUtil(app.getAssets(), app.getSharedPreferences("DumpManager", 0), 2).run();
+		assertEquals(new String(app.getAssets().open("minidump_stackwalk").readAllBytes()), new String(Files.readAllBytes(walker.toPath())));
+	}
+
+	@Test
+	public void unlistableDumpFolderMeansNoDump() throws Exception
+	{
+		// a file where the dump folder should be: its listing is null
+		dump.delete();
+		dump.getParentFile().delete();
+		Files.write(dump.getParentFile().toPath(), new byte[0]);
+		Robolectric.buildActivity(UE3JavaApp.class).setup();
+		assertEquals(0, DumpManager.GetDialogResult());
 	}
 }
