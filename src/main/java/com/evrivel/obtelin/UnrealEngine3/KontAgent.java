@@ -320,8 +320,12 @@ class KontAgent
 		{
 			// The reported revenue is the total, while "v" above holds the per-item cost. For
 			// example, 3 items at 199 give 597. The int product wraps on overflow before it is
-			// boxed to match the Integer parameter.
+			// boxed to match the Integer parameter. A currency in the rate table is converted
+			// to US cents; any other amount is reported as it is.
 			Integer value = ItemQuantity*PerItemCost;
+			String RateToUSD = new JSONObject(Rates).optString(Currency);
+			if (!RateToUSD.equals(""))
+				value = (int) (value / Float.valueOf(RateToUSD));
 			Method_RevenueTracking.invoke(null, value, Params);
 			Logger.LogOut(String.format("====rl_todo_Kontagent LogItemPurchaseEvent revenue tracking value = %d",value));
 		}
@@ -362,9 +366,14 @@ class KontAgent
 
 		try 
 		{
-			// The int is boxed to Integer to match the signature looked up in Init.
-			Method_RevenueTracking.invoke(null, RealMoneyCost, Params);
-			Logger.LogOut(String.format("====rl_todo_Kontagent LogCurrencyPurchaseEvent revenue tracking value = %d",RealMoneyCost));
+			// The int is boxed to Integer to match the signature looked up in Init. A currency in
+			// the rate table is converted to US cents; any other amount is reported as it is.
+			Integer value = RealMoneyCost;
+			String RateToUSD = new JSONObject(Rates).optString(RealCurrencyType);
+			if (!RateToUSD.equals(""))
+				value = (int) (value / Float.valueOf(RateToUSD));
+			Method_RevenueTracking.invoke(null, value, Params);
+			Logger.LogOut(String.format("====rl_todo_Kontagent LogCurrencyPurchaseEvent revenue tracking value = %d",value));
 		}
 		catch(Exception e)
 		{

@@ -59,6 +59,15 @@ public class KontAgentTest
 	}
 
 	@Test
+	public void purchasesInAnotherCurrencyReportUsCents()
+	{
+		KontAgent.LogItemPurchaseEvent("sword", "EUR", 76, 10, NONE, NONE);
+		KontAgent.LogCurrencyPurchaseEvent("PC", 500, "EUR", 380, "amazon", NONE, NONE);
+		assertEquals(Arrays.asList("revenue 999 {n=sword, st1=Revenue, v=76}",
+				"revenue 499 {n=500 Power Credits, st1=Revenue, v=380}"), recorded());
+	}
+
+	@Test
 	public void customEventSendsSubtypesInOrderAndDataOnlyWithNames()
 	{
 		KontAgent.LogCustomEventParamArray("quest", "a", "", "c", "2", "10", NONE, NONE);
