@@ -23,20 +23,25 @@ public class UE3JavaHttp
 			//headers
 			String[] allHeader = strHeaders.split(";");
 			for (int i = 0; i < allHeader.length; i++) {
-				String[] header = allHeader[i].split("=");
-				urlConnection.setRequestProperty(header[0], header[1]);
+				String[] header = allHeader[i].split("=", 2);
+				if (header.length == 2)
+					urlConnection.setRequestProperty(header[0], header[1]);
 			}
 			
-			urlConnection.setDoOutput(true);
+			// GET and HEAD carry no body
+			urlConnection.setDoOutput(!Verb.equals("GET") && !Verb.equals("HEAD"));
 			urlConnection.setDoInput(true);
 			urlConnection.setReadTimeout(5000);
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setRequestMethod(Verb);
 			
-			OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
-			outputStream.write(Content.getBytes());
-			
-			outputStream.flush();
+			if (urlConnection.getDoOutput()) {
+				OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
+				outputStream.write(Content.getBytes());
+				
+				outputStream.flush();
+				outputStream.close();
+			}
 			
 			// Response Code
 			ResponseCode = urlConnection.getResponseCode();
@@ -106,8 +111,11 @@ public class UE3JavaHttp
 						String line;
 
 						while ((line = rd.readLine()) != null) {
+							if (sb.length() > 0)
+								sb.append('\n');
 							sb.append(line);
 						}
+						rd.close();
 
 						responseContent = sb.toString();
 						Logger.LogOut("Content" + responseContent);

@@ -46,6 +46,12 @@ public class UE3JavaHttpTest
 					"http://127.0.0.1:" + server.getAddress().getPort() + "/score", "X-Player=batman;Content-Type=application/json");
 			Engine.Call call = Until.engineGets("NativeCallback_FHttpResponseInit");
 			assertEquals("NativeCallback_FHttpResponseInit(42, false, 200, POST batman application/json {\"score\":7})", call.toString());
+
+			// a GET sends no body, and an empty header string sets no header
+			Engine.clear();
+			new UE3JavaHttp().ProcessRequest(43, "", "GET", "http://127.0.0.1:" + server.getAddress().getPort() + "/score", "");
+			assertEquals("NativeCallback_FHttpResponseInit(43, false, 200, GET null null )",
+					Until.engineGets("NativeCallback_FHttpResponseInit").toString());
 		} finally {
 			server.stop(0);
 		}
