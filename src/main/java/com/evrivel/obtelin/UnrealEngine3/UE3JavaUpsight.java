@@ -114,14 +114,14 @@ implements RequestListener
     
     
     /**
-     * Rewards come from the "data" bundle extra under "data.reward". A missing bundle means
-     * nothing is logged. requestCode and resultCode are not consulted.
+     * Rewards come from the "data" bundle extra under "data.reward". A missing intent, bundle
+     * or reward list means nothing is logged. requestCode and resultCode are not consulted.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	Bundle adData = data.getBundleExtra("data");
+    	Bundle adData = data == null ? null : data.getBundleExtra("data");
     	
-    	if(adData != null) {
+    	if(adData != null && adData.getParcelableArrayList("data.reward") != null) {
     	    java.util.List<Reward> rewards = adData.getParcelableArrayList("data.reward");
 
     	    for(Reward reward : rewards) {

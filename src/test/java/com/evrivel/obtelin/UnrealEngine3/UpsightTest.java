@@ -63,6 +63,9 @@ public class UpsightTest
 		data.putParcelableArrayList("data.reward", new ArrayList<Reward>(Arrays.asList(new Reward("gems", 20))));
 		shadow.receiveResult(reward.intent, Activity.RESULT_OK, new Intent().putExtra("data", data));
 		assertEquals(true, logged("Reward Collected:  20 x gems"));
+		// backing out gives no intent, and a placement may hand back no rewards
+		shadow.receiveResult(reward.intent, Activity.RESULT_CANCELED, null);
+		shadow.receiveResult(reward.intent, Activity.RESULT_OK, new Intent().putExtra("data", new Bundle()));
 
 		upsight.IAPTrack("order1", "amazon", 4.99, "gems100", Purchase.Result.Bought);
 		assertEquals("Purchase{sku=gems100, store=amazon, price=0.0, payload=InjusticePayLoad, orderId=order1, quantity=1, result=Bought}",
