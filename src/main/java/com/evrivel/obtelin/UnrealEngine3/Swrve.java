@@ -274,7 +274,7 @@ class Swrve
 
 				// parse "key:value" pairs separated by commas
 				if ( !eventParams.equals ("{}") ) {
-					eventParams = eventParams.replace("\"", "");
+					eventParams = eventParams.replace("{", "").replace("}", "").replace("\"", "");
 
 					String[] allParameter = eventParams.split(",");
 					for (int i = 0; i < allParameter.length; i++) {

@@ -53,6 +53,7 @@ public class SwrveTest
 		Swrve.OnStartSession();
 		Swrve.OnEvent("tap", "{}");
 		Swrve.OnEvent("win", "a:1,b:2");
+		Swrve.OnEvent("lose", "{\"a\":\"1\",\"b\":\"2\"}");
 		Swrve.OnUserUpdate("{\"rank\":\"3\",\"team\":\"red\"}");
 		Swrve.OnPurchase("sword", "gems", 2, 40);
 		Swrve.OnSaveEvents();
@@ -66,6 +67,7 @@ public class SwrveTest
 				{"type":"session_start"}
 				{"type":"event","name":"tap","payload":{"tap":"{}"}}
 				{"type":"event","name":"win","payload":{"a":"1","b":"2","win":"a:1,b:2"}}
+				{"type":"event","name":"lose","payload":{"a":"1","b":"2","lose":"a:1,b:2"}}
 				{"type":"user","attributes":{"rank":"3","team":"red"}}
 				{"type":"purchase","item":"sword","currency":"gems","quantity":2,"cost":40}
 				{"type":"iap","app_store":"google","product_id":"gems100","quantity":1,"cost":4.99,"local_currency":"USD",\
