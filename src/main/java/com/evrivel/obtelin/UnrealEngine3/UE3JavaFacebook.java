@@ -34,8 +34,8 @@ public class UE3JavaFacebook {
 	}
 	
 	public static void purchase(String CurrencyType,float LocalCost) {
-		// Currency.getInstance throws for a code that is not ISO 4217. The float is widened to
-		// double, so binary rounding, such as that in 4.99, carries into the amount.
-		UE3JavaFacebook.logger.logPurchase( BigDecimal.valueOf(LocalCost), Currency.getInstance(CurrencyType));
+		// Currency.getInstance throws for a code that is not ISO 4217. The amount is the float's
+		// shortest decimal form, so 4.99f logs 4.99.
+		UE3JavaFacebook.logger.logPurchase( new BigDecimal(Float.toString(LocalCost)), Currency.getInstance(CurrencyType));
 	}
 }

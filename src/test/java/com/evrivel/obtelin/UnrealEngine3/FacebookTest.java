@@ -25,7 +25,7 @@ public class FacebookTest
 		UE3JavaFacebook.purchase("USD", 4.99f);
 		UE3JavaFacebook.initFacebook(app, "");
 		List<String> records = AppEventsLogger.getRecords();
-		assertEquals(Arrays.asList("activateApp fb-app", "event level_up", "purchase 4.989999771118164 USD"),
+		assertEquals(Arrays.asList("activateApp fb-app", "event level_up", "purchase 4.99 USD"),
 				records.subList(seen, records.size()));
 	}
 }
