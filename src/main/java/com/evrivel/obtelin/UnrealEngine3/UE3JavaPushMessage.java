@@ -14,6 +14,8 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import lanvilia.google.util.Base64;
 
 public class UE3JavaPushMessage {
@@ -81,6 +83,7 @@ public class UE3JavaPushMessage {
 				String resultString = new String(data);
                 Log.i("Wbnet", "Downloader fail");
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -98,12 +101,13 @@ public class UE3JavaPushMessage {
 		return back;
 	}
 
-	// Escapes backslashes and quotes so the value stays inside its JSON string
+	// Escapes backslashes, quotes and control characters so the value stays inside its JSON string
 	private static String escapeJson(String value) {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+		String quoted = JSONObject.quote(value);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	public CharSequence GetUTCTime(int delay) {
