@@ -190,10 +190,10 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String>
 			if (status == 200) {
 				Log.i("Wbnet", "Downloader success");
 				inputStream = connection.getInputStream();
-				// unenvelope11 can return null on a parse error, and that null is still reported
-				// as success.
+				// unenvelope11 returns null on a parse error or an empty result, and that null is
+				// reported as failure.
 				response = unenvelope11(inputStream);
-				listener.handleResponse(response, true);
+				listener.handleResponse(response, response != null);
 			} else {
 				// For a non-200 status, the error stream's body is passed on as the failure
 				// message.
@@ -202,6 +202,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String>
 				listener.handleResponse(response, false);
 				Log.i("Wbnet", "Downloader fail");
 			}
+			connection.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -216,8 +217,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String>
 
 	/**
 	 * Returns the text of the first child of the first AuthenticateWbidResult element, or null on
-	 * parse or IO errors. If that element is missing, a NullPointerException is thrown, and it is
-	 * not caught here.
+	 * parse or IO errors, or when that element is missing or empty.
 	 */
 	public String unenvelope11(InputStream stream )
 	 {
@@ -236,8 +236,8 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String>
 			 	Document doc = dbFactory.newDocumentBuilder().parse(stream);
 		        org.w3c.dom.Element rootElement = doc.getDocumentElement();
 				org.w3c.dom.Element xmlResult = (org.w3c.dom.Element) (rootElement.getElementsByTagName("AuthenticateWbidResult")).item(0);
-	            String tempENV = xmlResult.getFirstChild().getNodeValue();
-	            statusCode = tempENV;
+	            if (xmlResult != null && xmlResult.getFirstChild() != null)
+	            	statusCode = xmlResult.getFirstChild().getNodeValue();
 		    } 
 		 catch (ParserConfigurationException e1) 
 		    {

@@ -178,7 +178,7 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 			
 			urlc.setRequestProperty("SOAPAction", SOAPAction);
 			urlc.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			urlc.setRequestProperty("Content-Length", String.valueOf(params.length()));
+			urlc.setRequestProperty("Content-Length", String.valueOf(params.getBytes("UTF-8").length));
 			urlc.setRequestProperty("Host", url2.getHost());
 			urlc.setRequestMethod("POST");
 			// Output must be enabled before getOutputStream can be used to send the POST body.
@@ -205,6 +205,7 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 				Log.i("Wbnet", "Downloader fail");
 				listener.handleResponse(new String(this.convertInputStreamToByteArray(urlc.getErrorStream())), false);
 			}
+			urlc.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			listener.handleResponse("", false);
@@ -216,7 +217,7 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 
 	/**
 	 * Returns the text of the first child of the first LookupWbidResponse element, or null on a
-	 * parse error. A missing element throws a NullPointerException that is not caught here.
+	 * parse error, or when that element is missing or empty.
 	 */
 	public String unenvelope11(InputStream xml) {
 		String line = null;
@@ -228,7 +229,8 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 			Element root = doc.getDocumentElement();
 			Element node = (Element) root.getElementsByTagName(
 					"LookupWbidResponse").item(0);
-			line = node.getFirstChild().getNodeValue();
+			if (node != null && node.getFirstChild() != null)
+				line = node.getFirstChild().getNodeValue();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

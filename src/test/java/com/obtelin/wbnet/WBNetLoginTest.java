@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,6 +65,13 @@ public class WBNetLoginTest
 		assertEquals(List.of("AuthenticateWbid"), Session.services());
 		Session.click(R.id.dlgok);
 		Until.engineGets("NativeCallback_OnNativeDialogClosed");
+	}
+
+	@Test
+	public void anEmptyResultIsNoTicket()
+	{
+		assertNull(new AmsAuthenticate(null).unenvelope11(new ByteArrayInputStream(
+				"<Envelope><AuthenticateWbidResponse><AuthenticateWbidResult/></AuthenticateWbidResponse></Envelope>".getBytes())));
 	}
 
 	@Test
