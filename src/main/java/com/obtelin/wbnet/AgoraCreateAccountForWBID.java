@@ -113,6 +113,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String>
 				Log.i("Wbnet", "Downloader fail");
 				listener.handleResponse("0xbada33", false);
 			}
+			con.disconnect();
 		} 
 		catch (MalformedURLException e) 
 		{

@@ -246,6 +246,7 @@ public class AmsCreateAccount extends AsyncTask<String, Void, String> {
 				Log.e("Wbnet", "Downloader fail:" + resp);
 				listener.handleResponse("0xbada33", false);	
 			}
+			urlc.disconnect();
 		} catch (MalformedURLException e) {
 			listener.handleResponse("0xbada33", false);
 			e.printStackTrace();

@@ -233,10 +233,13 @@ public class AmsSetOptIn extends AsyncTask<String, Void, String>{
 				
 			
 			}
+			urlc.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			listener.handleResponse(null,false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse(null,false);
 		}
 	}
 

@@ -262,6 +262,7 @@ public class WBNetController {
 			// Only a newly created AMS account sends the newsletter opt-in. Every other case skips
 			// straight to the Agora lookup.
 			if (success && this.newAccount) {
+				this.newAccount = false;
 				mWsdlManager.amsSetOptIn(realm, title, uniqueId, email, authenticationTicket, OptInNewsletter);
 			}
 			else{
@@ -394,12 +395,21 @@ public class WBNetController {
 
 	/**
 	 * After AMS account creation, marks the account as new so the subscription step sends the
-	 * opt-in, then signs in with the stored credentials. A failure does nothing here.
+	 * opt-in, then signs in with the stored credentials. A failure closes the status and shows
+	 * that the log in failed.
 	 */
 	public void createAccountComplete(boolean success) {
 		if (success) {
 			this.newAccount = true;
 			mWsdlManager.amsAuthenticate(realm, title, uniqueId, email,password);
+		} else {
+			StatusDialog.closeDialog();
+			mainActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MessageDialog.showMessage(mainContext,com.obtelin.wbnet.R.string.logInFailed);
+				}
+			});
 		}
 	}
 

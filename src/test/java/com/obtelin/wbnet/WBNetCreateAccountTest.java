@@ -84,6 +84,27 @@ public class WBNetCreateAccountTest
 	}
 
 	@Test
+	public void aRejectedAccountShowsLogInFailed() throws Exception
+	{
+		session.controller.WS_State = WBNetController.WS_AMS_CREATING_ACCOUNT;
+		session.controller.onAcceptClickedWithViewemail("a@b.com", "secret9");
+
+		assertEquals(session.app.getString(R.string.logInFailed), Session.text(R.id.actionLabel));
+		assertNull(Session.showing(R.id.loadingProgressLabel));
+		assertEquals(List.of("CreateAccount"), Session.services());
+	}
+
+	@Test
+	public void anOptInWithoutNetworkStillEndsTheLogin() throws Exception
+	{
+		GameServers.stop();
+		session.controller.wbId = "w1";
+		session.controller.mWsdlManager.amsSetOptIn("WBID", "Injustice", "u1", "a@b.com", "ticket", true);
+
+		assertEquals(session.app.getString(R.string.logInFailed), Session.text(R.id.actionLabel));
+	}
+
+	@Test
 	public void cancelOnTheEmailStepEndsTheScreens() throws Exception
 	{
 		session.controller.spawnLoginDialog("");
