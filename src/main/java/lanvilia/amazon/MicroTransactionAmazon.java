@@ -81,8 +81,10 @@ public class MicroTransactionAmazon implements IMicroTransaction {
     }
 
     @Override
-    public String BeginPurchase(final String Product)
+    public String BeginPurchase(final String ProductId)
     {
+        // the store knows the SKU as refreshProductList asks for it
+        final String Product = ProductId.endsWith("StarterPackFlash") ? ProductId : ProductId.toLowerCase();
      // remember last purchased sku
         lastPurchaseSku = Product;
 

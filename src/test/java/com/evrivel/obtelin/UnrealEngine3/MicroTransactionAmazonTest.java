@@ -113,6 +113,15 @@ public class MicroTransactionAmazonTest
 	}
 
 	@Test
+	public void mixedCaseProductIsBoughtUnderItsStoreSku() throws Exception
+	{
+		pay(ProductType.CONSUMABLE);
+		GameServers.registerReceipt("r-1", "gems_big");
+		assertEquals("(0, 1, true, 0, 0, 0, gems_big, r-1)", purchase(app, "Gems_Big"));
+		assertEquals("gems_big", GameServers.payloads().get(0).productId());
+	}
+
+	@Test
 	public void unknownReceiptWithWaitStaysPendingAndIsVerifiedAgainAfterRestartUnlikeAFulfilledOne() throws Exception
 	{
 		policy(1);
