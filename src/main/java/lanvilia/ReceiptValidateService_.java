@@ -9,6 +9,7 @@ import com.evrivel.obtelin.UnrealEngine3.components.PlatformInterfaceDelegateRes
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -65,22 +66,23 @@ public class ReceiptValidateService_ {
 	    		conn.setConnectTimeout(5000);
 	    		conn.setReadTimeout(15000);
 	            conn.setDoOutput(true);
-	            BufferedOutputStream output = new BufferedOutputStream(conn.getOutputStream());
-	            output.write(parameter.toString().getBytes("UTF8"));
-	            output.flush();
 
 	      		JSONObject responseJson;
 	    		int readlength;
 	    		
 	    		try {
+	    			BufferedOutputStream output = new BufferedOutputStream(conn.getOutputStream());
+	    			output.write(parameter.toString().getBytes("UTF8"));
+	    			output.flush();
+	    			output.close();
 	    			BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
 	    			byte[] bytesBuffer = new byte[1024];
-	    			StringBuffer sb = new StringBuffer();
+	    			// the bytes are decoded once, so a character split between two reads stays whole
+	    			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 	    			while ((readlength = in.read(bytesBuffer)) > 0) {
-	    				String newbytes = new String(bytesBuffer, 0, readlength);
-	    				sb.append(newbytes);	
+	    				sb.write(bytesBuffer, 0, readlength);
 	    			}
-	    			String result = new String(sb.toString());
+	    			String result = sb.toString("UTF-8");
 	    			Log.d(TAG, "Validation Result:" + result);
 	    			responseJson = new JSONObject(result);
 	    		} finally {
