@@ -166,6 +166,7 @@ public class HomeWidgetService {
 					// already copied. Any other size is deleted and rewritten.
 					if( in.available() == outTarget.length() ) {
 						mSkip = true;
+						in.close();
 						return;
 					} else {
 						outTarget.delete();
@@ -182,16 +183,14 @@ public class HomeWidgetService {
 		@Override
 		public void run() {
 			
-			if( !mSkip ) {
-				
-				try {
-					copyFile( mIn, mOut );
-					mOut.flush();
-					mOut.close();
-					mIn.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+			// Both streams are closed, also after an error; without an output file nothing is copied.
+			try (InputStream in = mIn; OutputStream out = mOut) {
+				if( !mSkip && out != null ) {
+					copyFile( in, out );
+					out.flush();
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
