@@ -320,12 +320,8 @@ class KontAgent
 		{
 			// The reported revenue is the total, while "v" above holds the per-item cost. For
 			// example, 3 items at 199 give 597. The int product wraps on overflow before it is
-			// boxed to match the Integer parameter. A currency in the rate table is converted
-			// to US cents; any other amount is reported as it is.
-			Integer value = ItemQuantity*PerItemCost;
-			String RateToUSD = new JSONObject(Rates).optString(Currency);
-			if (!RateToUSD.equals(""))
-				value = (int) (value / Float.valueOf(RateToUSD));
+			// boxed to match the Integer parameter.
+			Integer value = inUsCents(Currency, ItemQuantity*PerItemCost);
 			Method_RevenueTracking.invoke(null, value, Params);
 			Logger.LogOut(String.format("====rl_todo_Kontagent LogItemPurchaseEvent revenue tracking value = %d",value));
 		}
@@ -366,12 +362,8 @@ class KontAgent
 
 		try 
 		{
-			// The int is boxed to Integer to match the signature looked up in Init. A currency in
-			// the rate table is converted to US cents; any other amount is reported as it is.
-			Integer value = RealMoneyCost;
-			String RateToUSD = new JSONObject(Rates).optString(RealCurrencyType);
-			if (!RateToUSD.equals(""))
-				value = (int) (value / Float.valueOf(RateToUSD));
+			// The int is boxed to Integer to match the signature looked up in Init.
+			Integer value = inUsCents(RealCurrencyType, RealMoneyCost);
 			Method_RevenueTracking.invoke(null, value, Params);
 			Logger.LogOut(String.format("====rl_todo_Kontagent LogCurrencyPurchaseEvent revenue tracking value = %d",value));
 		}
@@ -384,6 +376,13 @@ class KontAgent
 		}
 	}
 	
+	// An amount in the currency's cents converted to US cents when the rate table has the currency;
+	// any other amount as it is. The float-to-int cast truncates toward zero.
+	private static int inUsCents(String CurrencyType, int amount) throws JSONException {
+		String RateToUSD = new JSONObject(Rates).optString(CurrencyType);
+		return RateToUSD.equals("") ? amount : (int) (amount / Float.valueOf(RateToUSD));
+	}
+
 	// Converts the local cost to US cents with the fixed rate table and reports it
 	public static void revenueTracking(String CurrencyType,float localCost) {
 		float changedMoneyCost = 0;
