@@ -176,16 +176,17 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 			URL url2 = new URL(urlst);
 			HttpsURLConnection urlc = (HttpsURLConnection) url2.openConnection();
 			
+			// The body is encoded as UTF-8 to match the charset declared in Content-Type, once, so
+			// Content-Length counts the bytes that are written.
+			baos.write(params.getBytes("UTF-8"));
+
 			urlc.setRequestProperty("SOAPAction", SOAPAction);
 			urlc.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			urlc.setRequestProperty("Content-Length", String.valueOf(params.getBytes("UTF-8").length));
+			urlc.setRequestProperty("Content-Length", String.valueOf(baos.size()));
 			urlc.setRequestProperty("Host", url2.getHost());
 			urlc.setRequestMethod("POST");
 			// Output must be enabled before getOutputStream can be used to send the POST body.
 			urlc.setDoOutput(true);
-
-			// The body is encoded as UTF-8 to match the charset declared in Content-Type.
-			baos.write(params.getBytes("UTF-8"));
 
 			// The body is written only when it is non-empty.
 			if (params.length() > 0) {
