@@ -120,10 +120,9 @@ implements RequestListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
     	Bundle adData = data == null ? null : data.getBundleExtra("data");
+    	java.util.List<Reward> rewards = adData == null ? null : adData.<Reward>getParcelableArrayList("data.reward");
     	
-    	if(adData != null && adData.getParcelableArrayList("data.reward") != null) {
-    	    java.util.List<Reward> rewards = adData.getParcelableArrayList("data.reward");
-
+    	if(rewards != null) {
     	    for(Reward reward : rewards) {
     	    	Logger.LogOut("Reward Collected:  " + reward); 
     	        reward.getTag();
