@@ -67,24 +67,26 @@ public class MicroTransactionAmazon implements IMicroTransaction {
         Set<String>  skus = new HashSet<String> ();
                 
         for ( int i = 0; i < products.length; ++i ) {
-            
-            // SKUs ending in "StarterPackFlash" keep their case and all others are lowercased, so
-            // "Gems_Big" is requested as "gems_big".
-            if (products[i].endsWith("StarterPackFlash")) {
-                skus.add(products[i]);  // keeps its original case
-            } else  {
-                skus.add(products[i].toLowerCase()); // all other skus are lowercased
-            }
+            skus.add(storeSku(products[i]));
         }
         
         PurchasingService.getProductData(skus);
+    }
+
+    /**
+     * The store's SKU of a product: SKUs ending in "StarterPackFlash" keep their case and all
+     * others are lowercased, so "Gems_Big" is "gems_big".
+     */
+    private static String storeSku(String product)
+    {
+        return product.endsWith("StarterPackFlash") ? product : product.toLowerCase();
     }
 
     @Override
     public String BeginPurchase(final String ProductId)
     {
         // the store knows the SKU as refreshProductList asks for it
-        final String Product = ProductId.endsWith("StarterPackFlash") ? ProductId : ProductId.toLowerCase();
+        final String Product = storeSku(ProductId);
      // remember last purchased sku
         lastPurchaseSku = Product;
 
