@@ -304,7 +304,7 @@ public class DumpManager {
 		PackageManager pm = mActivity.getPackageManager();
 		PackageInfo pmi = pm.getPackageInfo(mActivity.getPackageName(), 0);
 		EXEC_PATH = mActivity.getFileStreamPath(EXEC_NAME).getAbsolutePath();
-		FileUtil fUtil = new FileUtil(mActivity.getAssets(), mActivity.getSharedPreferences("DumpManager", 0), pmi.versionCode);
+		FileUtil fUtil = new FileUtil(mActivity.getAssets(), mActivity.getSharedPreferences("DumpManager", Context.MODE_PRIVATE), pmi.versionCode);
 
 		fUtil.start();
 	}
@@ -426,8 +426,6 @@ public class DumpManager {
 		}
 
 		public void copyWalker() {
-			AssetManager asm = null;
-			asm = this.asm;
 			Log.d(TAG,"start dumpwalker checking.");
 			File outFile = new File(EXEC_PATH);
 			if (mClear || !outFile.exists()) {

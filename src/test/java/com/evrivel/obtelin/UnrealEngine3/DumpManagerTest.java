@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.flurry.android.FlurryAgent;
@@ -83,7 +84,7 @@ public class DumpManagerTest
 
 		// a new app version replaces the walker on disk
 		Files.write(walker.toPath(), "stale".getBytes());
-		DumpManager.instance().new FileUtil(app.getAssets(), app.getSharedPreferences("DumpManager", 0), 2).run();
+		DumpManager.instance().new FileUtil(app.getAssets(), app.getSharedPreferences("DumpManager", Context.MODE_PRIVATE), 2).run();
 		assertEquals(new String(app.getAssets().open("minidump_stackwalk").readAllBytes()), new String(Files.readAllBytes(walker.toPath())));
 	}
 

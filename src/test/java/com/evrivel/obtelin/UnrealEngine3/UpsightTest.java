@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -71,6 +72,6 @@ public class UpsightTest
 		assertEquals("Purchase{sku=gems100, store=amazon, price=0.0, payload=InjusticePayLoad, orderId=order1, quantity=1, result=Bought}",
 				PurchaseTrackingRequest.SENT.get(PurchaseTrackingRequest.SENT.size() - 1).toString());
 		upsight.getAID();
-		Until.holds(() -> logged("AID is: " + app.getSharedPreferences(AdvertisingIdClient.PREFS_NAME, 0).getString(AdvertisingIdClient.KEY_ID, "")));
+		Until.holds(() -> logged("AID is: " + app.getSharedPreferences(AdvertisingIdClient.PREFS_NAME, Context.MODE_PRIVATE).getString(AdvertisingIdClient.KEY_ID, "")));
 	}
 }
