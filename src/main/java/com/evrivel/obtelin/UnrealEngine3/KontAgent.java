@@ -391,7 +391,7 @@ class KontAgent
 			String RateToUSD = EchangeRates.optString(CurrencyType);
 			if(!RateToUSD.equals(""))
 			{
-				changedMoneyCost = (float)(100 * localCost / Float.valueOf(RateToUSD));
+				changedMoneyCost = 100 * localCost / Float.valueOf(RateToUSD);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
