@@ -194,7 +194,7 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
      */
     public void updateCheckmarks() {
     	String email = EmailTextField.getText().toString();
-    	int isButtonHiddeneEmail = (isValidEmail(email)) ? 0 : ((View.INVISIBLE) - 0);
+    	int isButtonHiddeneEmail = (isValidEmail(email)) ? 0 : View.INVISIBLE;
     	if(isButtonHiddeneEmail == 0)
     	{
     		EmailTextField.setCompoundDrawablesWithIntrinsicBounds(null, null,mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
@@ -204,7 +204,7 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
     		EmailTextField.setCompoundDrawablesWithIntrinsicBounds(null, null,null,null);
     	}
     	String ConfirmString = ComfrimEmailTextField.getText().toString();
-    	int isButtonHiddeneemailconfirm = (isValidEmail(ConfirmString) && email.equals(ConfirmString)) ? 0 : ((View.INVISIBLE) - 0);
+    	int isButtonHiddeneemailconfirm = (isValidEmail(ConfirmString) && email.equals(ConfirmString)) ? 0 : View.INVISIBLE;
     	if(isButtonHiddeneemailconfirm == 0)
         {
                 ComfrimEmailTextField.setCompoundDrawablesWithIntrinsicBounds(null, null,mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);

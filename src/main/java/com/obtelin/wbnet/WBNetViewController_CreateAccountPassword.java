@@ -167,7 +167,7 @@ public class WBNetViewController_CreateAccountPassword extends WBNetViewControll
      */
     public void updateCheckmarks() {
     	String Password = PasswordField.getText().toString();
-    	int isButtonHiddennPassword = (isValidPassword(Password)) ? 0 : ((View.INVISIBLE) - 0);
+    	int isButtonHiddennPassword = (isValidPassword(Password)) ? 0 : View.INVISIBLE;
     	if(isButtonHiddennPassword == 0)
     	{
     	   PasswordField.setCompoundDrawablesWithIntrinsicBounds(null, null,mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
@@ -176,8 +176,8 @@ public class WBNetViewController_CreateAccountPassword extends WBNetViewControll
     	}
     	
     	String ComfirmString = ComfrimPasswordTextField.getText().toString();
-    	int isButtonHiddeneemailconfirm = (isValidPassword(ComfirmString) && Password.equals(ComfirmString)) ? 0 : ((View.INVISIBLE) - 0);
-    	if(isButtonHiddeneemailconfirm == 0)
+    	int isButtonHiddenPasswordConfirm = (isValidPassword(ComfirmString) && Password.equals(ComfirmString)) ? 0 : View.INVISIBLE;
+    	if(isButtonHiddenPasswordConfirm == 0)
         {
                 ComfrimPasswordTextField.setCompoundDrawablesWithIntrinsicBounds(null, null,mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
         }
