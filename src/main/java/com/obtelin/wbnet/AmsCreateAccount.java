@@ -120,8 +120,8 @@ public class AmsCreateAccount extends AsyncTask<String, Void, String> {
 
 		String requestBody = this.envelope11();
 		// This value goes into the SOAPAction header. The request is posted to the third argument.
-		String url = "http://www.accounts.example/SE/AMS/CreateAccount";
-		this.sendHTTPCallUsingBody(requestBody, url,
+		String soapAction = "http://www.accounts.example/SE/AMS/CreateAccount";
+		this.sendHTTPCallUsingBody(requestBody, soapAction,
 				"https://cls.accounts.example/cls/wbaccountmanagement.asmx");
 
 		return null;

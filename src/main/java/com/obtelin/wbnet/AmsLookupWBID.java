@@ -95,8 +95,8 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 		String requestBody = this.envelope11();
 		// Sent as the SOAPAction header. The request goes to the endpoint given as the third
 		// argument.
-		String url = "http://www.accounts.example/SE/AMS/LookupWbid";
-		this.sendHTTPCallUsingBody(requestBody, url, "https://cls.accounts.example/cls/wbaccountmanagement.asmx");
+		String soapAction = "http://www.accounts.example/SE/AMS/LookupWbid";
+		this.sendHTTPCallUsingBody(requestBody, soapAction, "https://cls.accounts.example/cls/wbaccountmanagement.asmx");
 
 		return null;
 	}

@@ -102,8 +102,8 @@ public class AmsSetOptIn extends AsyncTask<String, Void, String>{
 		String requestBody = this.envelope11();
 		// SOAPAction header value. This service has its own endpoint, distinct from the
 		// account-management one.
-		String url = "http://www.accounts.example/SE/SetOptIn";
-		this.sendHTTPCallUsingBody(requestBody, url, "https://cls.accounts.example/CLS/OptIn.asmx");
+		String soapAction = "http://www.accounts.example/SE/SetOptIn";
+		this.sendHTTPCallUsingBody(requestBody, soapAction, "https://cls.accounts.example/CLS/OptIn.asmx");
 
 		return null;
 	}
@@ -216,8 +216,7 @@ public class AmsSetOptIn extends AsyncTask<String, Void, String>{
 				// a null result.
 				try{
 				Log.i("Wbnet","AMS SetOptIn Downloader success");
-				Object User = unenvelope11(urlc.getInputStream());
-				listener.handleResponse(User,true);
+				listener.handleResponse(unenvelope11(urlc.getInputStream()),true);
 				}
 				catch(Exception e){
 					Log.i("Wbnet","Exception: " + e.toString());
