@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String>
 			byte[] buff;
 			// Only status 200 counts as success. Any other status, or an IO error, reports failure
 			// with the same fixed string.
-			if (con.getResponseCode() == 200) 
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) 
 			{
 				Log.i("Wbnet", "Downloader success");
 				buff = convertInputStreamToByteArray(con.getInputStream());

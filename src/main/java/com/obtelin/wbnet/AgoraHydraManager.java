@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +145,7 @@ public class AgoraHydraManager {
 					OutputStream os = con.getOutputStream();
 					os.write(body.getBytes("UTF-8"));
 					os.close();
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						answer = new String(AgoraCreateAccountForWBID.convertInputStreamToByteArray(con.getInputStream()),
 								"UTF-8");
 					} else {

@@ -187,7 +187,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String>
 
 			int status = connection.getResponseCode();
 			connection.getResponseMessage();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				Log.i("Wbnet", "Downloader success");
 				inputStream = connection.getInputStream();
 				// unenvelope11 returns null on a parse error or an empty result, and that null is

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -234,7 +235,7 @@ public class AmsCreateAccount extends AsyncTask<String, Void, String> {
 
 			// Only status 200 counts as success and reports "true". Any other status, a malformed
 			// URL and an I/O error all report the same fixed string with false.
-			if (urlc.getResponseCode() == 200) {
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.i("Wbnet", "Downloader success");
 
 			String resp = new String(this.convertInputStreamToByteArray(urlc.getInputStream()));

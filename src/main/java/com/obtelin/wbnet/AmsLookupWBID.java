@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -198,7 +199,7 @@ public class AmsLookupWBID extends AsyncTask<String, Void, String>{
 
 			// The WBID (the result's text) goes on to the listener; any other status passes the
 			// error body on as failed.
-			if (urlc.getResponseCode() == 200) {
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.i("Wbnet", "Downloader success");
 
 				listener.handleResponse(this.unenvelope11(urlc.getInputStream()), true);

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -211,7 +212,7 @@ public class AmsSetOptIn extends AsyncTask<String, Void, String>{
 
 			int responseCode = urlc.getResponseCode();
 			Log.i("Wbnet","Connection response: " + responseCode);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// Any exception while reading or parsing the response is reported as failure with
 				// a null result.
 				try{

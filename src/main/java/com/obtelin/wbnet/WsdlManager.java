@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -158,7 +159,7 @@ public class WsdlManager {
 				OutputStream out = urlc.getOutputStream();
 				out.write(soap.getBytes("UTF-8"));
 				out.close();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					sent = "true".equals(result(urlc.getInputStream()));
 				}
 			} catch (Exception e) {
